@@ -67,11 +67,11 @@ public class Website_1589635933_6840889b56
  	   		// The dialog is skipped while the activity is paused or closing, because it cannot be
  	   		// shown then. The blank page still replaces the failed one.
  	   		if (resumed && !isFinishing()) {
-				android.support.v7.app.c.a alertDialogBuilder = new android.support.v7.app.c.a(Website_1589635933_6840889b56.this);
-				alertDialogBuilder.a("No Internet connection");
-				alertDialogBuilder.b("Please check your connection and try again.");
+				android.support.v7.app.AlertDialog.Builder alertDialogBuilder = new android.support.v7.app.AlertDialog.Builder(Website_1589635933_6840889b56.this);
+				alertDialogBuilder.setTitle("No Internet connection");
+				alertDialogBuilder.setMessage("Please check your connection and try again.");
 				
-				alertDialogBuilder.a("Retry", new DialogInterface.OnClickListener() {
+				alertDialogBuilder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int id) {
 						if (lastUrl != null) {
@@ -80,14 +80,14 @@ public class Website_1589635933_6840889b56
 					}
 				});
 			    
-			    alertDialogBuilder.b("Cancel", new DialogInterface.OnClickListener() {
+			    alertDialogBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 			    	@Override
 			    	public void onClick(DialogInterface dialog,int id) {
 			    		dialog.dismiss();
 			    	}
 			    });
 			    
-			    alertDialogBuilder.b().show();
+			    alertDialogBuilder.create().show();
 	   		}
  		} 
      }
@@ -311,7 +311,7 @@ public class Website_1589635933_6840889b56
      public void onPageFinished(final WebView view, final String url) {
          loading = false;
          if (refreshItem != null) {
-       	  android.support.v4.view.g.a(refreshItem);
+       	  refreshItem.setActionView(null);
          }
 
          CookieSyncManager.getInstance().sync();
@@ -380,9 +380,9 @@ public class Website_1589635933_6840889b56
         		            }
         		        };
 
-                        android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Website_1589635933_6840889b56.this);
-                        builder.b(message).a(locationRequestDialogButtonListener).b(locationRequestDialogButtonListener).a(locationRequestDialogCancelListener);
-                        builder.b().show();
+                        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Website_1589635933_6840889b56.this);
+                        builder.setMessage(message).setPositiveButton(android.R.string.ok, locationRequestDialogButtonListener).setNegativeButton(android.R.string.cancel, locationRequestDialogButtonListener).setOnCancelListener(locationRequestDialogCancelListener);
+                        builder.create().show();
                     }
                 }
          	} else {
@@ -418,7 +418,7 @@ public class Website_1589635933_6840889b56
    
    @Override
    protected boolean isParentReachable() {
-	   return Website_1589635933_6840889b56.themeChecker.matches(this, "material");
+	   return Website_1589635933_6840889b56.themeChecker.isTheme(this, "material");
    }
 
    @Override
@@ -437,7 +437,7 @@ public class Website_1589635933_6840889b56
      
      // -1 marks an unresolved parent, so it is looked up only once.
      if (parentId == -1) {
-         parentId = NavResolver.resolveParentId(this);
+         parentId = NavResolver.resolve(this);
      }
 
      setToolbarTitle(R.string.Website_1589635933_6840889b56_activity_title);
@@ -515,7 +515,7 @@ public class Website_1589635933_6840889b56
        LinearLayout contentAdLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
        
        AdConfig.Placement config = AdConfig.Placement.CONTENT;
-       AdLoader.load(this, contentAdLayout, config);
+       AdLoader.loadAd(this, contentAdLayout, config);
    }   
    
    @Override
@@ -524,7 +524,7 @@ public class Website_1589635933_6840889b56
        
        LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
        AdConfig.Placement adConfig = AdConfig.Placement.CONTENT;
-       AdLoader.load(this, contentAdLayout, adConfig);
+       AdLoader.loadAd(this, contentAdLayout, adConfig);
    }
    
    @Override
@@ -571,7 +571,7 @@ public class Website_1589635933_6840889b56
     */
    protected final void showRefreshItem() {
        if (refreshItem != null) {
-               android.support.v4.view.g.b(refreshItem);
+               refreshItem.setActionView(R.layout.refresh_progress);
        }
    }
    
