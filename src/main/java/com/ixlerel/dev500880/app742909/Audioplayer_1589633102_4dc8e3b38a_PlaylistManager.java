@@ -89,7 +89,7 @@ public class Audioplayer_1589633102_4dc8e3b38a_PlaylistManager extends IntentSer
         // While status is SAVING the loader is left as it is, so only a pending or running load is
         // marked cancelled.
         if (status != PlaylistStatus.SAVING && loader != null && (loader.isPending() || loader.isRunning())) {
-            loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
+            loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
 
 	    if (expander != null && (expander.isPending() || expander.isRunning())) {
@@ -106,7 +106,7 @@ public class Audioplayer_1589633102_4dc8e3b38a_PlaylistManager extends IntentSer
     private void onCancel() {
         cancelled = true;
         if (loader != null) {
-            loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
+            loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
 	    if (expander != null) {
 		    expander.cancel();
@@ -197,7 +197,7 @@ public class Audioplayer_1589633102_4dc8e3b38a_PlaylistManager extends IntentSer
 
 							final Resources res = getResources();
 							if (res != null) {
-								expander = new Playlist.PlaylistExpander(origPlaylist.id, origPlaylist.groupId);
+								expander = new Playlist.PlaylistExpander(origPlaylist.id, origPlaylist.name);
 								if (expander != null) {
 									final String[] expFiles = res.getStringArray(expFilesResId);
 
@@ -211,7 +211,7 @@ public class Audioplayer_1589633102_4dc8e3b38a_PlaylistManager extends IntentSer
 									expander.artist = origPlaylist.artist;
 									expander.description = origPlaylist.description;
 									expander.coverImage = origPlaylist.coverImage;
-									final Playlist newPl = expander.expand(expFiles, expTitles, expDescrs, expTrackTypes).getResult();
+									final Playlist newPl = expander.expand(expFiles, expTitles, expDescrs, expTrackTypes).build();
 									pl = newPl;
 								}
 							}
@@ -316,7 +316,7 @@ public class Audioplayer_1589633102_4dc8e3b38a_PlaylistManager extends IntentSer
 			// Taken before the load so time spent reading does not count toward the age.
 			final long t = System.currentTimeMillis();
 			loader.load(this, fileName);
-            if (loader.isCancelled() || loader.isFailed()) {
+            if (loader.isCancelled() || loader.hasError()) {
                 return playlist;
             }
  			final long age = t - loader.timestamp;

@@ -69,14 +69,14 @@ public class Audioplayer_1589634779_d99d6da06a_PlaylistManager
         {
           // Example: with max 86,400,000 ms (24 h), a file modified 25 h earlier has age
           // 90,000,000, which is STALE.
-          long age = now - loader.lastModified;
+          long age = now - loader.timestamp;
           // A positive maximum age rejects files that are too old or dated in the future
           if ((maxAgeMillis > 0L) && ((age < 0L) || (age > maxAgeMillis)))
           {
             setStatus(PlaylistStatus.STALE);
             return playlist;
           }
-          playlist = loader.build(this);
+          playlist = loader.createPlaylist(this);
           setStatus(PlaylistStatus.FRESH);
           AudioService.onPlaylistLoaded(playlist);
         }
@@ -280,7 +280,7 @@ public class Audioplayer_1589634779_d99d6da06a_PlaylistManager
           // playlist.
           currentPlaylist = playlist;
           loadedIntent.putExtra("com.ixlerel.dev500880.app742909.PlaylistManager.extra.FILENAME", fileName);
-          loadedIntent.putExtra("com.ixlerel.dev500880.app742909.PlaylistManager.extra.PLAYLIST_ID", playlist.playlistId);
+          loadedIntent.putExtra("com.ixlerel.dev500880.app742909.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
           broadcaster.sendBroadcast(loadedIntent);
         }
         return;
@@ -304,7 +304,7 @@ public class Audioplayer_1589634779_d99d6da06a_PlaylistManager
         broadcastError(null, null);
         return;
       }
-      String playlistId = sourcePlaylist.playlistId;
+      String playlistId = sourcePlaylist.id;
       // Each id defaults to 0, which getStringArray rejects with Resources.NotFoundException.
       // Callers must supply all four ids.
       int filesResId = intent.getIntExtra("com.ixlerel.dev500880.app742909.PlaylistManager.extra.FILES_RES_ID", 0);
@@ -321,7 +321,7 @@ public class Audioplayer_1589634779_d99d6da06a_PlaylistManager
       if (cancelled)
       {
         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-        broadcastError(null, sourcePlaylist.playlistId);
+        broadcastError(null, sourcePlaylist.id);
         playlist = null;
       }
       else if (sourcePlaylist != null)
@@ -329,7 +329,7 @@ public class Audioplayer_1589634779_d99d6da06a_PlaylistManager
         Resources resources = getResources();
         if (resources != null)
         {
-          expander = new Playlist.PlaylistExpander(sourcePlaylist.playlistId, sourcePlaylist.name);
+          expander = new Playlist.PlaylistExpander(sourcePlaylist.id, sourcePlaylist.name);
           if (expander != null)
           {
             String[] files = resources.getStringArray(filesResId);
@@ -337,12 +337,12 @@ public class Audioplayer_1589634779_d99d6da06a_PlaylistManager
             String[] descriptions = resources.getStringArray(descriptionsResId);
             String[] trackTypes = resources.getStringArray(trackTypesResId);
             Playlist.PlaylistExpander playlistExpander = expander;
-            // The expander starts from the source playlist's own arrays before the resource arrays
-            // are passed to expand.
-            playlistExpander.files = sourcePlaylist.files;
-            playlistExpander.titles = sourcePlaylist.titles;
-            playlistExpander.descriptions = sourcePlaylist.descriptions;
-            playlistExpander.trackTypes = sourcePlaylist.trackTypes;
+            // The expander takes the source playlist's attributes before the resource arrays are
+            // passed to expand.
+            playlistExpander.title = sourcePlaylist.title;
+            playlistExpander.artist = sourcePlaylist.artist;
+            playlistExpander.description = sourcePlaylist.description;
+            playlistExpander.coverImage = sourcePlaylist.coverImage;
             playlist = playlistExpander.expand(files, titles, descriptions, trackTypes).build();
           }
           else
@@ -377,7 +377,7 @@ public class Audioplayer_1589634779_d99d6da06a_PlaylistManager
           expandedIntent.setAction("com.ixlerel.dev500880.app742909.Audioplayer_1589634779_d99d6da06a.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
           expandedIntent.addCategory("android.intent.category.DEFAULT");
           currentPlaylist = playlist;
-          expandedIntent.putExtra("com.ixlerel.dev500880.app742909.PlaylistManager.extra.PLAYLIST_ID", playlist.playlistId);
+          expandedIntent.putExtra("com.ixlerel.dev500880.app742909.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
           broadcaster.sendBroadcast(expandedIntent);
         }
         if (saveAfterExpanding)

@@ -226,13 +226,13 @@ public class Audioplayer_1589635172_2e7ac76441_PlaylistManager extends IntentSer
 				playlistLoader.load(this, filename);
 				// If the loader is cancelled or fails without throwing, the result stays null and
 				// the status is not changed here.
-				if (!playlistLoader.isCancelled() && !playlistLoader.hasFailed()) {
-					long age = now - playlistLoader.lastModified;
+				if (!playlistLoader.isCancelled() && !playlistLoader.hasError()) {
+					long age = now - playlistLoader.timestamp;
 					// Example: maxAge 86,400,000 (one day) and a file modified 90,000,000 ms
 					// before now gives an age over the limit, so the status is STALE. With a limit
 					// set, a future modification time (negative age) is also rejected.
 					if (maxAge <= 0L || (age >= 0L && age <= maxAge)) {
-						playlist = playlistLoader.getPlaylist(this);
+						playlist = playlistLoader.createPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						// The service is notified only for fresh loads, never for stale or failed
 						// ones.
@@ -371,7 +371,7 @@ public class Audioplayer_1589635172_2e7ac76441_PlaylistManager extends IntentSer
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		// Add the saved file as extra to broadcast
 		intent.putExtra(EXTRA_FILENAME, filename);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	/**
@@ -414,7 +414,7 @@ public class Audioplayer_1589635172_2e7ac76441_PlaylistManager extends IntentSer
 		// extras.
 		if (filename != null) intent.putExtra(EXTRA_FILENAME, filename);
 		if (playlistId != null) intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	/**
@@ -568,7 +568,7 @@ public class Audioplayer_1589635172_2e7ac76441_PlaylistManager extends IntentSer
 					final Resources rsrc = getResources();
 					if (current != null && rsrc != null) {
 						// Launch the expander, no need to go through a loader
-						playlistExpander = new Playlist.PlaylistExpander(current.id, current.tracks);
+						playlistExpander = new Playlist.PlaylistExpander(current.id, current.name);
 						if (playlistExpander != null) {
 							// Read the string arrays describing the tracks
 							String[] audioFiles = rsrc.getStringArray(files);
@@ -576,8 +576,8 @@ public class Audioplayer_1589635172_2e7ac76441_PlaylistManager extends IntentSer
 							String[] trackDescriptions = rsrc.getStringArray(descriptions);
 							String[] trackTypeList = rsrc.getStringArray(trackTypes);
 							// Copy the playlist attributes to the expander
-							playlistExpander.creator = current.creator;
-							playlistExpander.info = current.info;
+							playlistExpander.artist = current.artist;
+							playlistExpander.coverImage = current.coverImage;
 							playlistExpander.title = current.title;
 							playlistExpander.description = current.description;
 							// Expand the old playlist with these items
@@ -667,7 +667,7 @@ public class Audioplayer_1589635172_2e7ac76441_PlaylistManager extends IntentSer
 		intent.putExtra(EXTRA_FILENAME, filename);
 		intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 		// Send broadcast
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	/**
@@ -684,7 +684,7 @@ public class Audioplayer_1589635172_2e7ac76441_PlaylistManager extends IntentSer
 		intent.putExtra(EXTRA_STATUS, status.name());
 		intent.putExtra(EXTRA_FILENAME, filename);
 		// Send broadcast
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	/**
@@ -706,6 +706,6 @@ public class Audioplayer_1589635172_2e7ac76441_PlaylistManager extends IntentSer
 		// as extras to broadcast
 		intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 		// Send broadcast
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
  }

@@ -59,7 +59,7 @@ public class Audioplayer_1589635549_a15b3c4bd3_PlaylistManager extends IntentSer
 	private static Playlist currentPlaylist = null;
 	// thread-safety
 	private volatile Playlist.PlaylistLoader fileHandler;
-	private volatile Playlist.PlaylistBuilder expander;
+	private volatile Playlist.PlaylistExpander expander;
 	/**
 	 * Set on the main thread and read on the worker thread. It is never reset, so once a CANCEL
 	 * arrives every later LOAD in this instance ends as CANCELLED_LOADING and every later EXPAND
@@ -154,11 +154,11 @@ public class Audioplayer_1589635549_a15b3c4bd3_PlaylistManager extends IntentSer
 	public void onDestroy() {
 		// cancel current file handler and expander tasks as soon as possible
 		if (status != PlaylistStatus.SAVING) {
-			if (fileHandler != null && (fileHandler.isLoading() || fileHandler.isSaving())) {
+			if (fileHandler != null && (fileHandler.isPending() || fileHandler.isRunning())) {
 				fileHandler.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
-		if (expander != null && (expander.isAddingTracks() || expander.isBuilding())) {
+		if (expander != null && (expander.isPending() || expander.isRunning())) {
 			expander.cancel();
 		}
 		
@@ -201,7 +201,7 @@ public class Audioplayer_1589635549_a15b3c4bd3_PlaylistManager extends IntentSer
 						currentPlaylist = playlist;
 						result.putExtra(EXTRA_FILENAME, filename);
 						result.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-						broadcastManager.a(result);
+						broadcastManager.sendBroadcast(result);
 					}
 				} else {
 					// broadcast BROADCAST_PLAYLIST_NOT_LOADED with a set EXTRA_STATUS (something was wrong), including EXTRA_FILENAME
@@ -212,7 +212,7 @@ public class Audioplayer_1589635549_a15b3c4bd3_PlaylistManager extends IntentSer
 					// LOADING if the loader reported an error without throwing.
 					result.putExtra(EXTRA_STATUS, this.status.name());
 					result.putExtra(EXTRA_FILENAME, filename);
-					broadcastManager.a(result);
+					broadcastManager.sendBroadcast(result);
 				}
 				return;
 			} else if (ACTION_EXPAND.equals(action)) {
@@ -241,9 +241,9 @@ public class Audioplayer_1589635549_a15b3c4bd3_PlaylistManager extends IntentSer
 						// create builder and set previous old_playlist properties
 						Resources resources = getResources();
 						if (resources != null) {
-							// The builder starts from the old playlist's id and name. The copied
+							// The expander starts from the old playlist's id and name. The copied
 							// fields below carry over the rest of its metadata.
-							expander = new Playlist.PlaylistBuilder(old_playlist.id, old_playlist.name);
+							expander = new Playlist.PlaylistExpander(old_playlist.id, old_playlist.name);
 							if (expander != null) {
 								// load track attributes to expand (through res id identifiers)
 								String[] track_files = resources.getStringArray(track_files_res_id);
@@ -252,11 +252,11 @@ public class Audioplayer_1589635549_a15b3c4bd3_PlaylistManager extends IntentSer
 								String[] track_types_str = resources.getStringArray(track_types_res_id);
 								// set old_playlist attributes
 								expander.description = old_playlist.description;
-								expander.artwork = old_playlist.artwork;
-								expander.author = old_playlist.author;
-								expander.language = old_playlist.language;
+								expander.coverImage = old_playlist.coverImage;
+								expander.artist = old_playlist.artist;
+								expander.title = old_playlist.title;
 								// add the tracks and build the new playlist
-								new_playlist = expander.addTracks(track_files, track_titles, track_descriptions, track_types_str).build();
+								new_playlist = expander.expand(track_files, track_titles, track_descriptions, track_types_str).build();
 							}
 						}
 					}
@@ -279,7 +279,7 @@ public class Audioplayer_1589635549_a15b3c4bd3_PlaylistManager extends IntentSer
 							result.addCategory(Intent.CATEGORY_DEFAULT);
 							currentPlaylist = new_playlist;
 							result.putExtra(EXTRA_PLAYLIST_ID, new_playlist.id);
-							broadcastManager.a(result);
+							broadcastManager.sendBroadcast(result);
 						}
 						// save playlist to file system with given filename in intent
 						if (shall_save_new_playlist) {
@@ -377,7 +377,7 @@ public class Audioplayer_1589635549_a15b3c4bd3_PlaylistManager extends IntentSer
 						return null;
 						
 					}
-					playlist = fileHandler.toPlaylist(this);
+					playlist = fileHandler.createPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 					AudioService.onPlaylistLoaded(playlist);
 				}		
@@ -402,7 +402,7 @@ public class Audioplayer_1589635549_a15b3c4bd3_PlaylistManager extends IntentSer
 		if (playlist_id != null) {
 			result.putExtra(EXTRA_PLAYLIST_ID, playlist_id);
 		}
-		broadcastManager.a(result);
+		broadcastManager.sendBroadcast(result);
 	}
 	
 	private void sendPlaylistSaved(String filename) {
@@ -410,7 +410,7 @@ public class Audioplayer_1589635549_a15b3c4bd3_PlaylistManager extends IntentSer
 		result.setAction(BROADCAST_PLAYLIST_SAVED);
 		result.addCategory(Intent.CATEGORY_DEFAULT);
 		result.putExtra(EXTRA_FILENAME, filename);
-		broadcastManager.a(result);
+		broadcastManager.sendBroadcast(result);
 	}
 	
 	/**

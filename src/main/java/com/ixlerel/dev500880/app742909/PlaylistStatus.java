@@ -1,0 +1,7 @@
+package com.ixlerel.dev500880.app742909;
+
+/** Where a playlist manager stands; kept by name in its preferences. */
+public enum PlaylistStatus {
+    UNKNOWN, LOADING, FRESH, STALE, NOT_FOUND, ERROR_LOADING, CANCELLED_LOADING,
+    EXPANDING, EXPANDED, ERROR_EXPANDING, CANCELLED_EXPANDING, SAVING, SAVED, ERROR_SAVING
+}
