@@ -997,7 +997,8 @@ public class AudioCacheService extends Service implements AudioCacheApi {
                             Intent broadcast = new Intent();
                             broadcast.setAction("com.ixlerel.dev500880.app742909.AudioCache.broadcast.ERROR");
                             broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-                            broadcast.putExtra("com.ixlerel.dev500880.app742909.extra.FILE", message);
+                            broadcast.putExtra("com.ixlerel.dev500880.app742909.extra.ERROR_MESSAGE", message);
+                            broadcast.putExtra("com.ixlerel.dev500880.app742909.extra.FILE", key);
                             localBroadcastManager.sendBroadcast(broadcast);
                         }
                         else {
