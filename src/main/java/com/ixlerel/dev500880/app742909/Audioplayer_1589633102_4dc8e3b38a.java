@@ -317,7 +317,7 @@ public class Audioplayer_1589633102_4dc8e3b38a extends AndromoActivity implement
         }
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
 
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 
@@ -1254,7 +1254,7 @@ public class Audioplayer_1589633102_4dc8e3b38a extends AndromoActivity implement
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
     }
 
     @Override
@@ -1436,9 +1436,9 @@ public class Audioplayer_1589633102_4dc8e3b38a extends AndromoActivity implement
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 
                 dialog = new AlertDialog.Builder(this)
-                    .a()
-                    .a(trackInfoView)
-                    .a(new DialogInterface.OnClickListener() {
+                    .setTitle(R.string.audio_context_menu_track_info)
+                    .setView(trackInfoView)
+                    .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog,
                                             int which)
@@ -1446,13 +1446,13 @@ public class Audioplayer_1589633102_4dc8e3b38a extends AndromoActivity implement
                             showingTrackInfo = false;
                         }
                     })
-                    .a(new DialogInterface.OnCancelListener() {
+                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialog) {
                             showingTrackInfo = false;
                         }
                     })
-                    .b();
+                    .create();
 
                 return dialog;
             }
@@ -1656,10 +1656,16 @@ public class Audioplayer_1589633102_4dc8e3b38a extends AndromoActivity implement
                 }
 
                 pendingItem = item;
-                OnLookupDoneListener onDone = new OnLookupDoneListener() {
+                TrackLookup.ResultCallback onDone = new TrackLookup.ResultCallback() {
                     @Override
-                    public void onLookupDone(LookupResult lookupResult) {
+                    public void onResult(LookupResult lookupResult) {
                         showTrackInfo(item, lookupResult);
+                    }
+
+                    @Override
+                    public void onError(String url, int code) {
+                        if (code == TrackLookup.ERROR_UNREADABLE || code == TrackLookup.ERROR_UNREACHABLE)
+                            lastBadHtml = url;
                     }
                 };
                 TrackLookup lookup = new TrackLookup(onDone);
@@ -1683,12 +1689,10 @@ public class Audioplayer_1589633102_4dc8e3b38a extends AndromoActivity implement
                                 });
                             }
                         } else {
-                            String albumArtist = t.getArtistAndAlbum();
-                            int separatorIndex = albumArtist.indexOf('\u000B');
-                            trackInfoAlbum = separatorIndex == -1 ? "" : albumArtist.substring(separatorIndex + 1);
-                            trackInfoArtist = separatorIndex == -1 ? albumArtist : albumArtist.substring(0, separatorIndex);
-                            trackInfoYear = t.getYear();
-                            trackInfoTitle = t.getTitle();
+                            trackInfoAlbum = t.album;
+                            trackInfoArtist = t.artist;
+                            trackInfoYear = t.year;
+                            trackInfoTitle = t.title;
                             Spanned metadata = t.getMetadata();
                             String shoutcast = metadata.length() > 0 ? (Build.VERSION.SDK_INT >= 24
                                     ? Html.fromHtml(metadata.toString(), Html.FROM_HTML_MODE_LEGACY).toString()
@@ -1778,7 +1782,7 @@ public class Audioplayer_1589633102_4dc8e3b38a extends AndromoActivity implement
         boolean start = true;
 
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            refreshItem.setActionView(R.layout.refresh_progress);
             start = false;
         }
 
@@ -1787,7 +1791,7 @@ public class Audioplayer_1589633102_4dc8e3b38a extends AndromoActivity implement
 
     private void hideRefreshAction() {
         if (refreshItem != null) {
-            android.support.v4.view.g.a(refreshItem);
+            refreshItem.setActionView(null);
         }
 
         refreshPending = false;
@@ -2014,7 +2018,7 @@ public class Audioplayer_1589633102_4dc8e3b38a extends AndromoActivity implement
                 if (list != null)
                     intent.putExtra("com.ixlerel.dev500880.app742909.extra.PLAYLIST_ID", list.id);
 
-                intent.putExtra("com.ixlerel.dev500880.app742909.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1589633102_4dc8e3b38a_PlaylistManager.getPrefix());
+                intent.putExtra("com.ixlerel.dev500880.app742909.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1589633102_4dc8e3b38a_PlaylistManager.getActionPrefix());
                 if (title != null && !title.isEmpty())
                     intent.putExtra("com.ixlerel.dev500880.app742909.extra.TITLE", title);
 
@@ -2296,7 +2300,7 @@ public class Audioplayer_1589633102_4dc8e3b38a extends AndromoActivity implement
             boolean changed = false;
 
             if (activity.playlist != null && activity.cacheService != null) {
-                boolean caching = CachePolicy.isCachingAllowed();
+                boolean caching = CachePolicy.canCache();
                 boolean queueing = CachePolicy.isQueueingAllowed();
 
                 if (activity.audioService != null) {
@@ -2632,11 +2636,11 @@ public class Audioplayer_1589633102_4dc8e3b38a extends AndromoActivity implement
                                    DialogInterface.OnCancelListener cancelListener)
     {
         new AlertDialog.Builder(this)
-            .b(message)
-            .a(clickListener)
-            .b(clickListener)
-            .a(cancelListener)
-            .b()
+            .setMessage(message)
+            .setPositiveButton(android.R.string.ok, clickListener)
+            .setNegativeButton(android.R.string.cancel, clickListener)
+            .setOnCancelListener(cancelListener)
+            .create()
             .show();
     }
 

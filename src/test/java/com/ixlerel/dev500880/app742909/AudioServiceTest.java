@@ -39,10 +39,10 @@ public class AudioServiceTest {
         registerMedia();
         service = Robolectric.buildService(AudioService.class).create().get();
         Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(RuntimeEnvironment.getApplication());
-        builder.key = "Audioplayer_1589633102_4dc8e3b38a/playlist_0";
+        builder.key = "Audioplayer_1589635549_a15b3c4bd3/playlist_3";
         playlist = builder.fromResources(RuntimeEnvironment.getApplication(),
-                R.array.Audioplayer_1589633102_4dc8e3b38a_track_files, R.array.Audioplayer_1589633102_4dc8e3b38a_track_titles,
-                R.array.Audioplayer_1589633102_4dc8e3b38a_track_descriptions, R.array.Audioplayer_1589633102_4dc8e3b38a_track_types).build();
+                R.array.Audioplayer_1589635549_a15b3c4bd3_track_files, R.array.Audioplayer_1589635549_a15b3c4bd3_track_titles,
+                R.array.Audioplayer_1589635549_a15b3c4bd3_track_descriptions, R.array.Audioplayer_1589635549_a15b3c4bd3_track_types).build();
         service.setPlaylist(playlist);
     }
 
@@ -62,7 +62,7 @@ public class AudioServiceTest {
     public void playsPausesAndStepsThroughTheTracks() {
         send(AudioService.ACTION_PLAY, 0);
         assertTrue(service.isPlaying());
-        assertEquals("Morning", service.getNowPlayingText());
+        assertEquals("Bell", service.getNowPlayingText());
         assertEquals(5000, service.getDuration());
         send(AudioService.ACTION_PAUSE, -1);
         assertTrue(service.isPaused());
@@ -71,13 +71,13 @@ public class AudioServiceTest {
 
         send(AudioService.ACTION_NEXT, -1);
         send(AudioService.ACTION_NEXT, -1);
-        assertEquals("Sunrise", service.getCurrentItem().title);
+        assertEquals("Rain", service.getCurrentItem().title);
         assertTrue(service.isStreaming());
         send(AudioService.ACTION_NEXT, -1);
         assertEquals(0, playlist.getCurrentIndex());
         send(AudioService.ACTION_PREVIOUS, -1);
         assertEquals(2, playlist.getCurrentIndex());
-        assertEquals("Sunrise", shadowOf(shadowOf(service).getLastForegroundNotification()).getContentTitle());
+        assertEquals("Rain", shadowOf(shadowOf(service).getLastForegroundNotification()).getContentTitle());
     }
 
     @Test
@@ -108,7 +108,7 @@ public class AudioServiceTest {
 
         for (int i = 0; i < 20 && !reordered; i++) {
             playlist.shuffle();
-            reordered = !playlist.getItem(0).title.equals("Morning") || !playlist.getItem(1).title.equals("Evening");
+            reordered = !playlist.getItem(0).title.equals("Bell") || !playlist.getItem(1).title.equals("Chime");
             assertTrue(AudioItem.areSame(current, playlist.getCurrentItem()));
         }
 
@@ -116,7 +116,7 @@ public class AudioServiceTest {
         assertEquals(Playlist.ShuffleMode.SHUFFLE, service.getShuffleMode());
         playlist.shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
         playlist.shuffle();
-        assertEquals("Evening", playlist.getCurrentItem().title);
+        assertEquals("Chime", playlist.getCurrentItem().title);
         assertEquals(1, playlist.getCurrentIndex());
     }
 
@@ -125,7 +125,7 @@ public class AudioServiceTest {
         playlist.getItem(2).uri = "http://127.0.0.1:18080/missing.wav";
         send(AudioService.ACTION_PLAY, 2);
         assertTrue(service.isStopped());
-        assertEquals(service.getString(R.string.error_playing_track, "Sunrise"),
+        assertEquals(service.getString(R.string.error_playing_track, "Rain"),
                 errors.get(0).getStringExtra(AudioService.EXTRA_ERROR_MESSAGE));
         assertNotEquals(0, states.size());
     }

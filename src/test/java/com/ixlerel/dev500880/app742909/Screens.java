@@ -69,12 +69,20 @@ final class Screens {
      * left; returns the intents that started other services.
      */
     @SuppressWarnings("unchecked")
-    static List<Intent> runStartedServices() throws ClassNotFoundException {
+    static List<Intent> runStartedServices(android.app.Service... running) throws ClassNotFoundException {
         List<Intent> others = new ArrayList<Intent>();
         idle();
 
+        next:
         for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; idle()) {
             Class<?> type = Class.forName(intent.getComponent().getClassName());
+
+            for (android.app.Service service : running) {
+                if (service.getClass() == type) {
+                    service.onStartCommand(intent, 0, 1);
+                    continue next;
+                }
+            }
 
             if (android.app.IntentService.class.isAssignableFrom(type))
                 runIntentService((Class<? extends android.app.IntentService>) type, intent);
@@ -105,6 +113,36 @@ final class Screens {
             Thread.sleep(50);
             idle();
         }
+    }
+
+    /** A running AudioService that the player screens bind to, as Android binds them. */
+    static AudioService audioService() {
+        AudioServiceTest.registerMedia();
+        AudioService service = Robolectric.buildService(AudioService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new android.content.ComponentName(RuntimeEnvironment.getApplication(), AudioService.class), service.onBind(null));
+        return service;
+    }
+
+    /** The intent that starts the app's screen of the given class. */
+    static Intent screen(Class<? extends Activity> type) {
+        return new Intent().setClassName(RuntimeEnvironment.getApplication(), type.getName());
+    }
+
+    /** The context menu a long press on a row builds, through the row's own listener. */
+    static android.view.Menu contextMenu(android.view.View row) {
+        com.android.internal.view.menu.ContextMenuBuilder menu =
+                new com.android.internal.view.menu.ContextMenuBuilder(row.getContext());
+        row.createContextMenu(menu);
+        return menu;
+    }
+
+    /** The item of a context menu's group. */
+    static android.view.MenuItem item(android.view.Menu menu, int group) {
+        for (int i = 0; i < menu.size(); i++)
+            if (menu.getItem(i).getGroupId() == group)
+                return menu.getItem(i);
+        return null;
     }
 
     static void idle() {
