@@ -523,7 +523,7 @@ public class Audioplayer_1589633102_4dc8e3b38a extends AndromoActivity implement
         if (audioService != null && playlist != null) {
             Playlist playlist = audioService.getPlaylist();
 
-            if (this.playlist.isSamePlaylist(playlist))
+            if (this.playlist.isSame(playlist))
                 playing = true;
         }
 
@@ -552,7 +552,7 @@ public class Audioplayer_1589633102_4dc8e3b38a extends AndromoActivity implement
                     audioService.resumePosition = 0;
                     audioService.setAutoPlay(false);
                 } else {
-                    if (playlist.isSamePlaylist(audioServicePlaylist)) {
+                    if (playlist.isSame(audioServicePlaylist)) {
                         playlist = audioServicePlaylist;
                         audioService.resumePosition = 0;
                         audioService.setAutoPlay(false);
@@ -1017,7 +1017,7 @@ public class Audioplayer_1589633102_4dc8e3b38a extends AndromoActivity implement
 
         if (autoPlayTrack >= 0) {
             Playlist audioServicePlaylist = audioService.getPlaylist();
-            boolean isThisPlaylistNowPlaying = playlist.isSamePlaylist(audioServicePlaylist);
+            boolean isThisPlaylistNowPlaying = playlist.isSame(audioServicePlaylist);
 
             if (audioService.isStopped() || audioService.isPaused() && !isThisPlaylistNowPlaying)
                 playTrackAt(autoPlayTrack);
@@ -1025,7 +1025,7 @@ public class Audioplayer_1589633102_4dc8e3b38a extends AndromoActivity implement
             autoPlayTrack = -1;
         } else if (autoPlayPending) {
             Playlist audioServicePlaylist = audioService.getPlaylist();
-            boolean isThisPlaylistNowPlaying = playlist.isSamePlaylist(audioServicePlaylist);
+            boolean isThisPlaylistNowPlaying = playlist.isSame(audioServicePlaylist);
 
             if (audioService.isStopped() || audioService.isPaused() && !isThisPlaylistNowPlaying)
                 playTrackAt(0);
@@ -2305,7 +2305,7 @@ public class Audioplayer_1589633102_4dc8e3b38a extends AndromoActivity implement
 
                 if (activity.audioService != null) {
                     Playlist audioServicePlaylist = activity.audioService.getPlaylist();
-                    boolean thisPlaylistPlaying = activity.playlist.isSamePlaylist(audioServicePlaylist);
+                    boolean thisPlaylistPlaying = activity.playlist.isSame(audioServicePlaylist);
                     AudioItem playingItem;
 
                     if (thisPlaylistPlaying)
@@ -2735,7 +2735,7 @@ public class Audioplayer_1589633102_4dc8e3b38a extends AndromoActivity implement
             Playlist.ensureInitialized();
 
             if (!audioServicePlaylist.matches(playlist)) {
-                if (!audioServicePlaylist.isSamePlaylist(updatedPlaylist))
+                if (!audioServicePlaylist.isSame(updatedPlaylist))
                     return;
 
                 int currentPosition = audioServicePlaylist.getCurrentIndex();
@@ -2777,7 +2777,7 @@ public class Audioplayer_1589633102_4dc8e3b38a extends AndromoActivity implement
                 if (audioService != null) {
                     Playlist audioServicePlaylist = audioService.getPlaylist();
 
-                    if (audioServicePlaylist == null || audioServicePlaylist.isSamePlaylist(playlist))
+                    if (audioServicePlaylist == null || audioServicePlaylist.isSame(playlist))
                         thisPlaylistPlaying = true;
                 }
 
@@ -2819,7 +2819,7 @@ public class Audioplayer_1589633102_4dc8e3b38a extends AndromoActivity implement
                 if (audioService != null) {
                     Playlist audioServicePlaylist = audioService.getPlaylist();
 
-                    if (audioServicePlaylist == null || audioServicePlaylist.isSamePlaylist(playlist))
+                    if (audioServicePlaylist == null || audioServicePlaylist.isSame(playlist))
                         thisPlaylistPlaying = true;
                 }
                 Playlist.RepeatMode repeatMode = getRepeatMode();

@@ -28,6 +28,7 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -62,8 +63,8 @@ public class Audioplayer_1589635172_2e7ac76441
 	AndromoActivity
     implements
 	View.OnClickListener,
-	PlaylistAdapter.ItemClickListener,
-	PlaylistAdapter.ContextMenuListener {
+	PlaylistAdapter.OnItemClickListener,
+	PlaylistAdapter.OnItemContextMenuListener {
     public class AudioCacheServiceReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
@@ -305,8 +306,8 @@ public class Audioplayer_1589635172_2e7ac76441
 	    Playlist currentPlaylist = activity.playlist;
 	    boolean changed = false;
 	    if (currentPlaylist != null && activity.audioCacheService != null) {
-		final boolean cacheAvailable = CachePolicy.isCacheAvailable();
-		final boolean precacheEnabled = CachePolicy.isPrecacheEnabled();
+		final boolean cacheAvailable = CachePolicy.canCache();
+		final boolean precacheEnabled = CachePolicy.isQueueingAllowed();
 		if (activity.audioService != null) {
 		    // isSame decides whether the service is playing from this playlist. When it is not,
 		    // currentItem is AudioItem.empty(), so no row counts as the current track.
@@ -320,15 +321,15 @@ public class Audioplayer_1589635172_2e7ac76441
 		    for (int i = 0; i < size && !isCancelled(); i++) {
 			AudioItem trackItem = activity.playlist.getItem(i);
 			if (trackItem != null) {
-			    String cacheUrl = trackItem.url;
-			    boolean isCurrentTrack = trackItem.isSameAs(currentItem);
+			    String cacheUrl = trackItem.uri;
+			    boolean isCurrentTrack = trackItem.isSame(currentItem);
 			    // Only entries that isItemDownloading reports are touched, and getCacheItem is
 			    // called only after that check.
 			    if (activity.audioCacheService.isItemDownloading(cacheUrl)) {
 				CacheItem cacheItem = activity.audioCacheService.getCacheItem(cacheUrl);
 				// A flagged entry stays flagged only while the cache is available and its file
 				// still exists. Otherwise the flag is cleared.
-				if (cacheItem.flagged) {
+				if (cacheItem.available) {
 				    if (!(cacheAvailable && activity.isFileCached(cacheItem.fileName))) {
 					activity.audioCacheService.setItemFlag(cacheUrl, false);
 					changed = true;
@@ -346,8 +347,8 @@ public class Audioplayer_1589635172_2e7ac76441
 				// Precaching starts a queued download only for downloadable tracks that are not
 				// live streams.
 				if (precacheEnabled && status == CacheItem.Status.QUEUED) {
-				    if (trackItem.isDownloadable() && !trackItem.type.isLiveStream()) {
-					activity.audioCacheService.downloadFile(trackItem.url);
+				    if (trackItem.isCacheable() && !trackItem.type.isLive()) {
+					activity.audioCacheService.downloadFile(trackItem.uri);
 				    }
 				} else if ((status == CacheItem.Status.PLAYING
 					|| status == CacheItem.Status.STREAMING)
@@ -388,10 +389,10 @@ public class Audioplayer_1589635172_2e7ac76441
 		    for (int i = 0; i < size && !isCancelled(); i++) {
 			AudioItem trackItem = activity.playlist.getItem(i);
 			if (trackItem != null) {
-			    String cacheUrl = trackItem.url;
+			    String cacheUrl = trackItem.uri;
 			    if (activity.audioCacheService.isItemDownloading(cacheUrl)) {
 				CacheItem cacheItem = activity.audioCacheService.getCacheItem(cacheUrl);
-				if (cacheItem.flagged) {
+				if (cacheItem.available) {
 				    if (cacheAvailable && activity.isFileCached(cacheItem.fileName)) {
 					// continue skips the changed mark, because a flagged entry whose file is
 					// present needs no update.
@@ -468,7 +469,7 @@ public class Audioplayer_1589635172_2e7ac76441
 
 	@Override
 	protected boolean isParentReachable() {
-    	return parentChecker.isReachable(this, "material");
+    	return parentChecker.isTheme(this, "material");
 	}
 
     private final static String LIST_INDEX = "listIndex";
@@ -550,7 +551,7 @@ public class Audioplayer_1589635172_2e7ac76441
 		@Override
 		public void onServiceConnected(ComponentName className, IBinder binder) {
 	  		// serviceReference.get() can give null, so every later use checks audioService.
-	  		audioService = (AudioService) ((LocalBinder) binder).serviceReference.get();
+	  		audioService = (AudioService) ((ServiceBinder) binder).reference.get();
 
 	        serviceBound = true;
 
@@ -573,7 +574,7 @@ public class Audioplayer_1589635172_2e7ac76441
 			    	if (playlist.isSame(audioServicePlaylist)) {
 						playlist = audioServicePlaylist;
 						audioService.resumePosition = 0;
-						audioService.setCrossFade(false);
+						audioService.setAutoPlay(false);
 						PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
 						if (adapter != null) {
 				    		adapter.setPlaylist(audioServicePlaylist);
@@ -583,7 +584,7 @@ public class Audioplayer_1589635172_2e7ac76441
 			    	// The service has no playlist yet.
 			    	audioService.setPlaylist(playlist);
 					audioService.resumePosition = 0;
-					audioService.setCrossFade(false);
+					audioService.setAutoPlay(false);
 			    }
 
 				// An explicit track index from the starting intent wins over plain autoplay. Both
@@ -617,7 +618,7 @@ public class Audioplayer_1589635172_2e7ac76441
     private ServiceConnection cacheServiceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName className, IBinder binder) {
-    		audioCacheService = (AudioCacheService) ((LocalBinder) binder).serviceReference.get();
+    		audioCacheService = (AudioCacheService) ((ServiceBinder) binder).reference.get();
 
             cacheServiceBound = true;
 
@@ -648,7 +649,7 @@ public class Audioplayer_1589635172_2e7ac76441
     private SetRingtoneReceiver ringtoneReceiver;
     private PlaylistManagerReceiver playlistReceiver;
     private AudioServiceReceiver audioServiceReceiver;
-    MetadataTask loadTask;
+    TrackInfoTask loadTask;
     AudioItem pendingTrackItem;
     volatile String lastBadHtml;
     boolean showingTrackInfo;
@@ -885,7 +886,7 @@ public class Audioplayer_1589635172_2e7ac76441
     private void startRefreshAnimation() {
 		boolean showAnimation = false;
 		if (refreshMenuItem != null) {
-		    android.support.v4.view.g.b(refreshMenuItem);
+		    refreshMenuItem.setActionView(R.layout.refresh_progress);
 		} else {
 		    showAnimation = true;
 		}
@@ -894,7 +895,7 @@ public class Audioplayer_1589635172_2e7ac76441
 
     private void stopRefreshAnimation() {
 		if (refreshMenuItem != null) {
-		    android.support.v4.view.g.a(refreshMenuItem);
+		    refreshMenuItem.setActionView(null);
 		}
 		refreshProgressWhenReady = false;
     }
@@ -961,13 +962,13 @@ public class Audioplayer_1589635172_2e7ac76441
 				PLAYLIST_ACTION_EXPAND, null,
 				getApplicationContext(), Audioplayer_1589635172_2e7ac76441_PlaylistManager.class);
 		Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-		builder.path = PLAYLIST_FOLDER;
-		builder.loadMode = Playlist.LoadMode.AUTOMATIC;
+		builder.key = PLAYLIST_FOLDER;
+		builder.source = Playlist.PlaylistSource.AUTOMATIC;
 		builder.shuffleMode = getEffectiveShuffleMode();
 		builder.repeatMode = getEffectiveRepeatMode();
 		// The id is the activity's class name, the same value the resource-built playlist in
 		// onCreate uses.
-		builder.id = getClass().getName();
+		builder.ownerClassName = getClass().getName();
 		Audioplayer_1589635172_2e7ac76441_PlaylistManager.setCurrentPlaylist(builder.build());
 		// Resources IDs
 		expandIntent.putExtra(PLAYLIST_EXTRA_FILES_RES_ID, R.array.Audioplayer_1589635172_2e7ac76441_track_files);
@@ -1023,7 +1024,7 @@ public class Audioplayer_1589635172_2e7ac76441
 		if (trackItem != null && audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.resumePosition = 0;
-			audioService.setCrossFade(false);
+			audioService.setAutoPlay(false);
 			Intent startIntent = new Intent(audioService.getPlayAction(), null, this,
 					audioService.getClass());
 			startIntent.putExtra(EXTRA_TRACK_INDEX, trackIndex);
@@ -1048,11 +1049,11 @@ public class Audioplayer_1589635172_2e7ac76441
 		if (audioService != null && newPlaylist != null) {
 			Playlist audioServicePlaylist = audioService.getPlaylist();
 			if (audioServicePlaylist != null) {
-				Playlist.syncState();
+				Playlist.ensureInitialized();
 				// The comparison is against the playlist field, and both callers assign
 				// newPlaylist to that field before calling. When the service's playlist is equal,
 				// the current index is already right and only the playback state is copied.
-				if (!audioServicePlaylist.isEqual((Object) playlist)) {
+				if (!audioServicePlaylist.matches(playlist)) {
 					// A different playlist in the service is left untouched. The return comes
 					// before setPlaylist, so the service keeps playing it.
 					if (!audioServicePlaylist.isSame(newPlaylist)) {
@@ -1070,7 +1071,7 @@ public class Audioplayer_1589635172_2e7ac76441
 						if (currentItem != null) {
 							currentIndex = newPlaylist.indexOf(currentItem);
 							if (currentIndex == -1) {
-								currentIndex = newPlaylist.indexOf(currentItem.url);
+								currentIndex = newPlaylist.indexOf(currentItem.uri);
 							}
 						} else {
 							currentIndex = -1;
@@ -1082,7 +1083,7 @@ public class Audioplayer_1589635172_2e7ac76441
 						newPlaylist.setCurrentIndex(currentIndex);
 					}
 				}
-				newPlaylist.playbackState = audioService.getState();
+				newPlaylist.playerState = audioService.getState();
 			}
 			// Reached for an equal or same playlist, and when the service had none.
 			audioService.setPlaylist(newPlaylist);
@@ -1110,7 +1111,7 @@ public class Audioplayer_1589635172_2e7ac76441
 		}
 		if (audioService != null && isPlayingThisPlaylist()) {
 			seekBar.setEnabled(true);
-			if (audioService.isPrepared()) {
+			if (audioService.hasTrack()) {
 				seekBar.setMax(audioService.getDuration());
 				// The service's text replaces the title only when none is shown yet or it reads
 				// no_track, so a title set by a broadcast is kept.
@@ -1237,7 +1238,7 @@ public class Audioplayer_1589635172_2e7ac76441
 		recyclerView.setLayoutManager(layoutManager);
 
 		if (listeningLabelId == -1) {
-		    listeningLabelId = NavResolver.getLabelId(this);
+		    listeningLabelId = NavResolver.resolve(this);
 		}
 
 		// initialize becomes true when restoring with the track-info dialog open or a track-info
@@ -1282,7 +1283,7 @@ public class Audioplayer_1589635172_2e7ac76441
 		// When the playlist manager is not already running, the playlist is either loaded from its
 		// saved file (expandable lists) or built straight from the resource arrays. When it is
 		// running, its broadcasts deliver the playlist and only the refresh state is set up here.
-		if (!Audioplayer_1589635172_2e7ac76441_PlaylistManager.isActive(this)) {
+		if (!Audioplayer_1589635172_2e7ac76441_PlaylistManager.isLoading(this)) {
 		    playlistExpandable = Playlist.isExpandable(this,
 			    R.array.Audioplayer_1589635172_2e7ac76441_track_types, R.array.Audioplayer_1589635172_2e7ac76441_track_files);
 		    if (playlistExpandable) {
@@ -1294,16 +1295,16 @@ public class Audioplayer_1589635172_2e7ac76441
 				loadPlaylist(deltaTime);
 		    } else {
 				Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-				builder.path = PLAYLIST_FOLDER;
+				builder.key = PLAYLIST_FOLDER;
 				Playlist.PlaylistBuilder resourceBuilder = builder.fromResources(this,
 					R.array.Audioplayer_1589635172_2e7ac76441_track_files,
 					R.array.Audioplayer_1589635172_2e7ac76441_track_titles,
 					R.array.Audioplayer_1589635172_2e7ac76441_track_descriptions,
 					R.array.Audioplayer_1589635172_2e7ac76441_track_types);
-				resourceBuilder.loadMode = Playlist.LoadMode.AUTOMATIC;
+				resourceBuilder.source = Playlist.PlaylistSource.AUTOMATIC;
 				resourceBuilder.shuffleMode = getEffectiveShuffleMode();
 				resourceBuilder.repeatMode = getEffectiveRepeatMode();
-				resourceBuilder.id = getClass().getName();
+				resourceBuilder.ownerClassName = getClass().getName();
 				playlist = resourceBuilder.build();
 				refreshPlaylistView();
 		    }
@@ -1325,8 +1326,8 @@ public class Audioplayer_1589635172_2e7ac76441
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		// Load ad into the content area.
-		AdLoader.loadContentAd(this,
-			(LinearLayout) findViewById(R.id.contentAdLayout));
+		AdLoader.loadAd(this,
+			(LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
 
 		// Remember the current display rotation.
 		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -1350,21 +1351,21 @@ public class Audioplayer_1589635172_2e7ac76441
 		switch (id) {
 		case DIALOG_TRACK_INFO:
 		    trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-		    dialog = new android.support.v7.app.c.a(this)
-	                .a()
-			        .a(trackInfoView).a(new DialogInterface.OnClickListener() {
+		    dialog = new AlertDialog.Builder(this)
+	                .setTitle(R.string.audio_context_menu_track_info)
+			        .setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 	                @Override
 	                public void onClick(DialogInterface arg0, int arg1) {
 	            		showingTrackInfo = false;
 			        }
 	        		})
-	        		.a(new DialogInterface.OnCancelListener() {
+	        		.setOnCancelListener(new DialogInterface.OnCancelListener() {
 		                @Override
 		                public void onCancel(DialogInterface dialogInterface) {
 		            		showingTrackInfo = false;
 		                }
 	        			})
-	        		.b();
+	        		.create();
 		    break;
 		case DIALOG_GETTING_TRACK_INFO:
 		    final ProgressDialog progressDialog = new ProgressDialog(this);
@@ -1428,8 +1429,8 @@ public class Audioplayer_1589635172_2e7ac76441
     @Override
     public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		AdLoader.loadContentAd(this,
-			(LinearLayout) findViewById(R.id.contentAdLayout));
+		AdLoader.loadAd(this,
+			(LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
     }
 
     /**
@@ -1623,50 +1624,26 @@ public class Audioplayer_1589635172_2e7ac76441
 		    // again if the dialog is recreated while pendingTrackItem survives.
 		    final AudioItem trackItem = pendingTrackItem;
 		    if (trackItem != null) {
-				if (trackItem.type.isLiveStream()) {
+				if (trackItem.type.isLive()) {
 				    // Live streams get a Shoutcast lookup unless their url equals lastBadHtml. In
 				    // that case empty info is shown directly.
-				    if (isNewBadHtml(trackItem.url)) {
+				    if (isNewBadHtml(trackItem.uri)) {
 						pendingTrackItem = trackItem;
-						ShoutcastMetadataTask.Listener shoutcastListener = new ShoutcastMetadataTask.Listener() {
-							@Override
-							public void onMetadataLoaded(LookupResult result) {
-							    showTrackInfo(trackItem, result);
-							}
-						};
-						ShoutcastMetadataTask shoutcastTask = new ShoutcastMetadataTask(shoutcastListener);
+						TrackLookup shoutcastTask = new TrackLookup(new ShowTrackInfoCallback(this, trackItem));
 						loadTask = shoutcastTask;
-						shoutcastTask.execute(new String[]{trackItem.url});
+						shoutcastTask.execute(new String[]{trackItem.uri});
 						return;
 				    }
 				    showTrackInfo(trackItem, LookupResult.empty());
 				    return;
 				}
 				pendingTrackItem = trackItem;
-				MetadataTask.Listener metadataListener = new MetadataTask.Listener() {
-					@Override
-					public void onMetadataLoaded(String title, String artist, String album, String year) {
-					    loadTask = null;
-					    pendingTrackItem = null;
-					    removeDialog(DIALOG_GETTING_TRACK_INFO);
-					    // An empty metadata title falls back to the track's own title. The
-					    // Shoutcast field is cleared because this is not a stream.
-					    trackInfoTitle = title != null && title.length() > 0 ? title : trackItem.title;
-					    trackInfoArtist = artist;
-					    trackInfoAlbum = album;
-					    trackInfoYear = year;
-					    trackInfoShoutcast = "";
-					    trackInfoDescription = trackItem.description;
-					    trackInfoScrollY = 0;
-					    showingTrackInfo = true;
-					    showDialog(DIALOG_TRACK_INFO);
-					}
-				};
+				TrackInfoListener metadataListener = new TrackInfoUpdateListener(this, trackItem);
 				if (trackItem.isAsset()) {
-				    AssetMetadataTask assetTask = new AssetMetadataTask(metadataListener);
+				    AssetTrackInfoTask assetTask = new AssetTrackInfoTask(metadataListener);
 				    loadTask = assetTask;
 				    try {
-						String url = trackItem.url;
+						String url = trackItem.uri;
 						String folder = playlist.folder;
 						// Asset tracks are opened relative to the playlist folder when one is set.
 						// For example, folder "music" and url "a.mp3" give "music/a.mp3".
@@ -1678,30 +1655,20 @@ public class Audioplayer_1589635172_2e7ac76441
 						loadTask = null;
 						pendingTrackItem = null;
 						if (handler != null) {
-						    handler.post(new Runnable() {
-								@Override
-								public void run() {
-								    showTrackInfo(trackItem, LookupResult.empty());
-								}
-						    });
+						    handler.post(new ResetTrackInfoTask(this, trackItem));
 						}
 						return;
 				    }
 				}
-				RemoteMetadataTask remoteTask = new RemoteMetadataTask(metadataListener);
+				UriTrackInfoTask remoteTask = new UriTrackInfoTask(metadataListener);
 				loadTask = remoteTask;
-				remoteTask.execute(new String[]{trackItem.url});
+				remoteTask.execute(new String[]{trackItem.uri});
 				return;
 		    }
 		    // There is no pending item, so the progress dialog is removed on a later turn of the
-		    // message loop.
+		    // message loop, saying that no track info can be had.
 		    if (handler != null) {
-				handler.post(new Runnable() {
-					@Override
-					public void run() {
-					    removeDialog(DIALOG_GETTING_TRACK_INFO);
-					}
-				});
+				handler.post(new ShowTrackInfoErrorTask(this));
 		    }
 		}
     }
@@ -1786,7 +1753,7 @@ public class Audioplayer_1589635172_2e7ac76441
     protected void onRestart() {
 		super.onRestart();
 		if (playlistExpandable) {
-		    AdLoader.restart();
+		    AdLoader.reset();
 		    PlaylistStatus status = Audioplayer_1589635172_2e7ac76441_PlaylistManager.getStatus(this);
 		    if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -1964,6 +1931,24 @@ public class Audioplayer_1589635172_2e7ac76441
 
     // --- Context Menu ------------------------
 
+    // The track-info callbacks beside this class (ShowTrackInfoCallback, TrackInfoUpdateListener,
+    // ResetTrackInfoTask) reach its members through these.
+    static void access$3300(Audioplayer_1589635172_2e7ac76441 activity, AudioItem item, LookupResult result) {
+		activity.showTrackInfo(item, result);
+    }
+
+    static void access$5100(Audioplayer_1589635172_2e7ac76441 activity) {
+		activity.trackInfoScrollY = 0;
+    }
+
+    static void access$5300(Audioplayer_1589635172_2e7ac76441 activity) {
+		activity.loadTask = null;
+    }
+
+    static void access$5500(Audioplayer_1589635172_2e7ac76441 activity) {
+		activity.pendingTrackItem = null;
+    }
+
     private void showTrackInfo(AudioItem item, LookupResult lookupResult) {
 		// The dialog is shown from the handler.
 		loadTask = null;
@@ -1987,13 +1972,13 @@ public class Audioplayer_1589635172_2e7ac76441
 					String lineSeparator = System.getProperty("line.separator");
 					// The stream's current song goes under the station title after a blank line:
 					// the title, two line separators, then the song title.
-					if (result.getSongTitle().length() > 0) {
-					    title = finalItem.title + lineSeparator + lineSeparator + result.getSongTitle();
+					if (result.getStreamTitle().length() > 0) {
+					    title = finalItem.title + lineSeparator + lineSeparator + result.getStreamTitle();
 					} else {
 					    title = finalItem.title;
 					}
-					// A non-zero serverStatus means online.
-					shoutcastMessage = getString(result.serverStatus != 0 ? R.string.metadata_status_online
+					// A non-zero status means online.
+					shoutcastMessage = getString(result.status != 0 ? R.string.metadata_status_online
 						: R.string.metadata_status_offline)
 						+ lineSeparator
 						+ getString(R.string.metadata_current_listeners, result.currentListeners,
@@ -2015,7 +2000,7 @@ public class Audioplayer_1589635172_2e7ac76441
 			    trackInfoScrollY = 0;
 			    showingTrackInfo = true;
 			    showDialog(DIALOG_TRACK_INFO);
-			    isNewBadHtml(finalItem.url);
+			    isNewBadHtml(finalItem.uri);
 			}});
     }
 
@@ -2222,7 +2207,7 @@ public class Audioplayer_1589635172_2e7ac76441
                     break;
                 case ALL_TRACKS:
 			        repeatButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-			        repeatButton.setColorFilter(ScreenUtils.getAttrColor(this,
+			        repeatButton.setColorFilter(ScreenUtils.getColor(this,
 		    				R.attr.colorPrimary));
 					color = accentColor;
 		        	break;
@@ -2255,7 +2240,7 @@ public class Audioplayer_1589635172_2e7ac76441
             if (shuffleMode == Playlist.ShuffleMode.SHUFFLE) {
                 // The service playlist is shuffled on its own only when isIdentical reports it is
                 // not our playlist, which was already shuffled above.
-                if (playlist != null ? !audioServicePlaylist.isIdentical(playlist) : true) {
+                if (playlist != null ? !audioServicePlaylist.hasSameOrder(playlist) : true) {
                     audioServicePlaylist.shuffle();
                 }
             }
@@ -2336,7 +2321,7 @@ public class Audioplayer_1589635172_2e7ac76441
                 if (editor != null) {
                     editor.putInt(LIST_INDEX, firstCompletelyVisibleItemPosition);
                     if (playlist != null) {
-                        editor.putString(MEDIA_PLAYER_STATE, playlist.playbackState.name());
+                        editor.putString(MEDIA_PLAYER_STATE, playlist.playerState.name());
                         editor.putInt(CURRENT_TRACK_INDEX, playlist.getCurrentIndex());
                     }
                     editor.commit();
@@ -2386,18 +2371,18 @@ public class Audioplayer_1589635172_2e7ac76441
 	        case R.id.share:
         	{
 		    	String shareText = "";
-	    		if (audioService != null && audioService.isPrepared()) {
+	    		if (audioService != null && audioService.hasTrack()) {
 				    String nowPlayingText = audioService.getNowPlayingText();
 				    if (nowPlayingText != null && nowPlayingText.length() > 0
 		    	    	&& !nowPlayingText.equals(getString(R.string.no_track))) {
 		    	    	shareText = getString(R.string.listening_to, nowPlayingText);
 					}
 				    AudioItem currentItem = audioService.getCurrentItem();
-				    if (currentItem != null && currentItem.hasShareUrl()) {
+				    if (currentItem != null && currentItem.isRemote()) {
 				    	if (shareText.length() > 0) {
 				    		shareText = shareText + " ";
 				    	}
-				    	shareText = shareText + currentItem.url;
+				    	shareText = shareText + currentItem.uri;
 				    }
 	    		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
 		    		shareText = buildShareText(playlist.getCurrentItem());
@@ -2441,9 +2426,9 @@ public class Audioplayer_1589635172_2e7ac76441
 	private void applyThemeColors(int toolbarAccent) {
 
 	    if (toolbarAccent == -1) {
-            int actionBarTheme = ScreenUtils.getAttrResourceId(this, R.attr.toolbar_theme);
+            int actionBarTheme = ScreenUtils.getThemeResId(this, R.attr.toolbar_theme);
             if (actionBarTheme != 0) {
-                toolbarAccent = ScreenUtils.getTextColor(ScreenUtils.getThemedContext(this, actionBarTheme));
+                toolbarAccent = ScreenUtils.getTitleColor(ScreenUtils.obtainTheme(this, actionBarTheme));
 	            this.accentColor = toolbarAccent;
             }
 	    } else {
@@ -2454,9 +2439,9 @@ public class Audioplayer_1589635172_2e7ac76441
 
 		// When a toolbar theme is set, the shuffle and repeat indicators use an inactive variant
 		// of the accent. Otherwise they share the accent.
-		int toolbarTheme = ScreenUtils.getAttrResourceId(this, R.attr.toolbar_theme);
+		int toolbarTheme = ScreenUtils.getThemeResId(this, R.attr.toolbar_theme);
 		if (toolbarTheme != 0) {
-			tintColor = ScreenUtils.getInactiveColor(ScreenUtils.getThemedContext(this, toolbarTheme),
+			tintColor = ScreenUtils.getIconColor(ScreenUtils.obtainTheme(this, toolbarTheme),
 					accentColor);
 		}
 
@@ -2533,7 +2518,7 @@ public class Audioplayer_1589635172_2e7ac76441
      * constants handled in onContextItemSelected.
      */
     @Override
-    public final void onPopulateContextMenu(ContextMenu menu, int index) {
+    public final void onCreateContextMenu(ContextMenu menu, int index) {
 		if (playlist != null && playlist.isValidIndex(index)) {
 			AudioItem item = playlist.getItem(index);
 			if (item != null) {
@@ -2559,7 +2544,7 @@ public class Audioplayer_1589635172_2e7ac76441
     }
 
     /**
-     * Dispatches on the group id; the item id is the track index set in onPopulateContextMenu. An
+     * Dispatches on the group id; the item id is the track index set in onCreateContextMenu. An
      * id of -1 and unknown groups go to the superclass.
      */
     @Override
@@ -2638,7 +2623,7 @@ public class Audioplayer_1589635172_2e7ac76441
 		case ACTION_PLAY_AFTER:
 			if (playlist != null) {
 				AudioItem trackItem = playlist.getItem(itemId);
-				if (trackItem != null && trackItem.isDownloadable() && !trackItem.type.isLiveStream()) {
+				if (trackItem != null && trackItem.isCacheable() && !trackItem.type.isLive()) {
 					// Each PendingIntent gets its own request code. PendingIntents that differ
 					// only in their extras are otherwise treated as the same one, so a second
 					// queued track would overwrite the first track's index.
@@ -2671,11 +2656,11 @@ public class Audioplayer_1589635172_2e7ac76441
 						// and PendingIntent as extras.
 						if (audioCacheService != null) {
 							// Download, then play automatically.
-							audioCacheService.requestDownload(trackItem.url,
+							audioCacheService.requestDownload(trackItem.uri,
 									false, true, pendingIntent);
 						} else {
 							Intent startIntent = new Intent(AUDIOCACHESERVICE_ACTION_DOWNLOAD, null, getApplicationContext(), AudioCacheService.class);
-							startIntent.putExtra(EXTRA_FROM_URI, trackItem.url);
+							startIntent.putExtra(EXTRA_FROM_URI, trackItem.uri);
 							startIntent.putExtra(EXTRA_AUTOPLAY, true);
 							startIntent.putExtra(EXTRA_AUTOPLAY_INTENT, pendingIntent);
 							startService(startIntent);
@@ -2692,16 +2677,16 @@ public class Audioplayer_1589635172_2e7ac76441
 		case ACTION_DOWNLOAD:
 	    	if (playlist != null) {
 		    	AudioItem trackItem = playlist.getItem(itemId);
-				if (trackItem != null && trackItem.isDownloadable() && !trackItem.type.isLiveStream()) {
+				if (trackItem != null && trackItem.isCacheable() && !trackItem.type.isLive()) {
 				    if (audioCacheService == null) {
 					    Intent startIntent = new Intent(AUDIOCACHESERVICE_ACTION_DOWNLOAD, null,
 					    		getApplicationContext(), AudioCacheService.class);
-					    startIntent.putExtra(EXTRA_FROM_URI, trackItem.url);
+					    startIntent.putExtra(EXTRA_FROM_URI, trackItem.uri);
 					    // Do not play automatically after the download.
 					    startIntent.putExtra(EXTRA_AUTOPLAY, false);
 					    startService(startIntent);
 				    } else {
-				    	audioCacheService.downloadFile(trackItem.url);
+				    	audioCacheService.downloadFile(trackItem.uri);
 				    }
 		    	}
 	    	}
@@ -2710,7 +2695,7 @@ public class Audioplayer_1589635172_2e7ac76441
 			if (playlist != null && audioCacheService != null) {
 				AudioItem trackItem = playlist.getItem(itemId);
 				if (trackItem != null) {
-				    audioCacheService.cancelDownload(trackItem.url);
+				    audioCacheService.cancelDownload(trackItem.uri);
 				}
 			}
 			break;
@@ -2725,9 +2710,9 @@ public class Audioplayer_1589635172_2e7ac76441
 			// Pause and stop act only on the row that is current in the playlist the service is
 			// playing.
 			if (audioService != null && playlist != null
-					&& playlist.isSame(audioService.getPlaylist()) && playlist.isCurrent(itemId)) {
+					&& playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
 			    audioService.resumePosition = 0;
-			    audioService.setCrossFade(false);
+			    audioService.setAutoPlay(false);
 		        Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this,
 				    audioService.getClass());
 		        startService(pauseIntent);
@@ -2735,9 +2720,9 @@ public class Audioplayer_1589635172_2e7ac76441
 			break;
 		case ACTION_STOP:
 			if (audioService != null && playlist != null
-					&& playlist.isSame(audioService.getPlaylist()) && playlist.isCurrent(itemId)) {
+					&& playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
 			    audioService.resumePosition = 0;
-			    audioService.setCrossFade(false);
+			    audioService.setAutoPlay(false);
 		        Intent stopIntent = new Intent(audioService.getStopAction(), null, this,
 				    audioService.getClass());
 		        startService(stopIntent);
@@ -2749,16 +2734,16 @@ public class Audioplayer_1589635172_2e7ac76441
 		case ACTION_RESET_PROGRESS:
 	    	if (audioService != null && playlist != null) {
                 boolean changed = false;
-		    	if (playlist.isSame(audioService.getPlaylist()) && playlist.isCurrent(itemId)) {
+		    	if (playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
 		    		audioService.resumePosition = 0;
-			    	audioService.setCrossFade(false);
+			    	audioService.setAutoPlay(false);
                     audioService.seekTo(0);
 			    	if (audioCacheService != null) {
-                        audioCacheService.setItemProgress(playlist.getUrl(itemId), 0);
+                        audioCacheService.setItemProgress(playlist.getItemKey(itemId), 0);
 			    	}
 			    	changed = true;
 		    	} else if (audioCacheService != null) {
-                    audioCacheService.setItemProgress(playlist.getUrl(itemId), 0);
+                    audioCacheService.setItemProgress(playlist.getItemKey(itemId), 0);
 		    		changed = true;
 				}
 	    	    if (changed) {
@@ -2776,10 +2761,10 @@ public class Audioplayer_1589635172_2e7ac76441
 	    		    if (audioCacheService == null) {
 				        Intent deleteIntent = new Intent(AUDIOCACHESERVICE_ACTION_DELETE, null,
 						        getApplicationContext(), AudioCacheService.class);
-				        deleteIntent.putExtra(EXTRA_FROM_URI, trackItem.url);
+				        deleteIntent.putExtra(EXTRA_FROM_URI, trackItem.uri);
 				        startService(deleteIntent);
 	    		    } else {
-		    	    	audioCacheService.deleteFile(trackItem.url);
+		    	    	audioCacheService.deleteCachedFile(trackItem.uri);
 	    		    }
 		        }
 	    	}
@@ -2873,12 +2858,12 @@ public class Audioplayer_1589635172_2e7ac76441
     private void showPermissionDialog(final String message,
 			final DialogInterface.OnClickListener listener,
 			final DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this)
-                .b(message)
-                .a(listener)
-                .b(listener)
-                .a(cancelListener)
-                .b()
+        new AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener)
+                .setOnCancelListener(cancelListener)
+                .create()
                 .show();
     }
 
@@ -2937,7 +2922,7 @@ public class Audioplayer_1589635172_2e7ac76441
 			    	item = playlist.getItem(index);
 			    }
 			    if (item != null) {
-					if (item.type.isLiveStream()) {
+					if (item.type.isLive()) {
 					    String typeName = getSoundTypeName(soundType);
 					    String errorMessage = getString(R.string.unable_to_set_live_stream,
 						    typeName);
@@ -2977,7 +2962,7 @@ public class Audioplayer_1589635172_2e7ac76441
     }
 
     @Override
-    public final void onItemClicked(int index) {
+    public final void onPlaylistItemClick(int index) {
 		if (index < 0) {
 		    return;
 		}
@@ -3007,7 +2992,7 @@ public class Audioplayer_1589635172_2e7ac76441
 	    if (trackItem != null) {
 	    	String title = trackItem.title;
 		    if (title != null && title.length() > 0) {
-				String artist = trackItem.artist, album = trackItem.album, year = trackItem.year;
+				String artist = trackItem.narrator, album = trackItem.album, year = trackItem.genre;
 				boolean hasArtist = (artist != null) && artist.length() > 0, hasAlbum = (album != null)
 					&& album.length() > 0, hasYear = (year != null) && year.length() > 0;
 			    if (hasArtist || hasAlbum || hasYear) {
@@ -3032,18 +3017,18 @@ public class Audioplayer_1589635172_2e7ac76441
 			    } else {
 					text = title;
 			    }
-			    boolean hasUrl = trackItem.hasShareUrl();
+			    boolean hasUrl = trackItem.isRemote();
 				if (hasUrl) {
 				    if (text.length() > 0) {
 				    	text += " ";
 				    }
-				    text += trackItem.url;
+				    text += trackItem.uri;
 				}
 		    } else {
 				// No title
-				String url = trackItem.url;
+				String url = trackItem.uri;
 				if (url != null && url.length() > 0) {
-				    text = trackItem.url;
+				    text = trackItem.uri;
 				}
 		    }
 		}

@@ -132,12 +132,12 @@ public class Playlist {
         return -1;
     }
 
-    public boolean isSamePlaylist(Playlist other) {
+    public boolean isSame(Playlist other) {
         return other != null && id != null && id.equals(other.id);
     }
 
     public boolean hasSameOrder(Playlist other) {
-        if (!isSamePlaylist(other) || other.size() != size())
+        if (!isSame(other) || other.size() != size())
             return false;
 
         for (int i = 0; i < items.size(); i++) {

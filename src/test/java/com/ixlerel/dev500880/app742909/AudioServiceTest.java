@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -38,11 +37,9 @@ public class AudioServiceTest {
     public void startService() {
         registerMedia();
         service = Robolectric.buildService(AudioService.class).create().get();
-        Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(RuntimeEnvironment.getApplication());
-        builder.key = "Audioplayer_1589635549_a15b3c4bd3/playlist_3";
-        playlist = builder.fromResources(RuntimeEnvironment.getApplication(),
-                R.array.Audioplayer_1589635549_a15b3c4bd3_track_files, R.array.Audioplayer_1589635549_a15b3c4bd3_track_titles,
-                R.array.Audioplayer_1589635549_a15b3c4bd3_track_descriptions, R.array.Audioplayer_1589635549_a15b3c4bd3_track_types).build();
+        playlist = new Playlist("Audioplayer_1589635549_a15b3c4bd3/playlist_3", java.util.Arrays.asList(
+                new AudioItem(AudioItem.Type.ASSET, "bell.wav", "Bell", ""), new AudioItem(AudioItem.Type.ASSET, "chime.wav", "Chime", ""),
+                new AudioItem(AudioItem.Type.REMOTE, "http://127.0.0.1:18080/sounds/rain.wav", "Rain", "")));
         service.setPlaylist(playlist);
     }
 

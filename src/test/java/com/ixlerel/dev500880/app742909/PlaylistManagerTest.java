@@ -93,12 +93,13 @@ public class PlaylistManagerTest {
         assertEquals(PM + "broadcast.PLAYLIST_EXPANDED", broadcasts.get(0).getAction());
         assertEquals(PM + "broadcast.PLAYLIST_SAVED", broadcasts.get(1).getAction());
         Playlist expanded = Audioplayer_1589634779_d99d6da06a_PlaylistManager.getCurrentPlaylist();
-        assertEquals(3, expanded.size());
+        assertEquals(6, expanded.size());
         assertEquals("intro.wav", expanded.getItem(0).uri);
-        assertEquals("Episode 1", expanded.getItem(1).title);
-        assertEquals("http://127.0.0.1:18080/ep2.wav", expanded.getItem(2).uri);
-        assertEquals("Ann", expanded.getItem(2).narrator);
-        assertEquals(AudioItem.Type.REMOTE, expanded.getItem(2).type);
+        assertEquals(AudioItem.Type.LIVE, expanded.getItem(3).type);
+        assertEquals("Episode 1", expanded.getItem(4).title);
+        assertEquals("http://127.0.0.1:18080/ep2.wav", expanded.getItem(5).uri);
+        assertEquals("Ann", expanded.getItem(5).narrator);
+        assertEquals(AudioItem.Type.REMOTE, expanded.getItem(5).type);
 
         handle(request("LOAD"));
         assertEquals(PM + "broadcast.PLAYLIST_LOADED", last().getAction());
