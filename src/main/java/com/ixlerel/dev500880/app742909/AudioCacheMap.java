@@ -116,9 +116,10 @@ public class AudioCacheMap implements Serializable {
         entry(key).fileName = fileName;
     }
 
-    /** The cached file's path, "" for a key without one. */
-    public synchronized String getPath(String key) {
-        String fileName = getItem(key).fileName;
+    /** The cached file's path, given its key or its file name; "" for a key without one. */
+    public synchronized String getPath(String keyOrFileName) {
+        CacheItem item = items.get(keyOrFileName);
+        String fileName = item != null ? item.fileName : keyOrFileName.indexOf('/') < 0 ? keyOrFileName : "";
         return fileName.length() > 0 ? new File(getDirectory(), fileName).getPath() : "";
     }
 

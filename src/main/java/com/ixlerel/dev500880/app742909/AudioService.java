@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.LocalBroadcastManager;
 
+import java.io.File;
 import java.io.IOException;
 
 /**
@@ -290,7 +291,10 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
                 player.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
                 fd.close();
             } else {
-                player.setDataSource(currentItem.uri);
+                AudioCacheMap cache = AudioCacheService.getCacheMap(PlayerCache.CACHE_FILE);
+                String path = cache != null && cache.isCached(currentItem.uri) ? cache.getPath(currentItem.uri) : "";
+                streaming = !new File(path).isFile(); // a cached track plays from its file
+                player.setDataSource(streaming ? currentItem.uri : path);
             }
 
             setState(PlaybackState.Preparing);

@@ -100,6 +100,7 @@ public class Audioplayer_1589633102_4dc8e3b38a extends AndromoActivity implement
     private PlaylistManagerReceiver playlistManagerReceiver;
 
     private CacheSyncTask cacheSyncTask;
+    private AudioCacheServiceReceiver cacheReceiver;
     private boolean timeLabelVisible = false;
     private final Handler handler = new Handler();
 
@@ -688,6 +689,14 @@ public class Audioplayer_1589633102_4dc8e3b38a extends AndromoActivity implement
             bindService(intent, playlistConnection, BIND_AUTO_CREATE);
         }
 
+        if (!cacheBound)
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
+
+        if (cacheReceiver == null) {
+            cacheReceiver = new AudioCacheServiceReceiver();
+            broadcastManager.registerReceiver(cacheReceiver, PlayerCache.broadcasts());
+        }
+
         if (audioServiceReceiver == null) {
             IntentFilter filter = new IntentFilter("com.ixlerel.dev500880.app742909.broadcast.STATE_CHANGED");
             filter.addAction("com.ixlerel.dev500880.app742909.broadcast.NOW_PLAYING_TEXT_CHANGED");
@@ -736,6 +745,7 @@ public class Audioplayer_1589633102_4dc8e3b38a extends AndromoActivity implement
 
             cacheService.setCacheFile("audio_cache.dat");
             cacheService.loadCacheFile(CACHE_FILENAME);
+            syncCache();
         }
 
         @Override
@@ -1011,6 +1021,7 @@ public class Audioplayer_1589633102_4dc8e3b38a extends AndromoActivity implement
         }
 
         restoreListScroll();
+        syncCache();
 
         if (playlist == null || audioService == null)
             return;
@@ -1129,6 +1140,17 @@ public class Audioplayer_1589633102_4dc8e3b38a extends AndromoActivity implement
         if (cacheSyncTask != null) {
             cacheSyncTask.cancel(true);
             cacheSyncTask = null;
+        }
+
+        if (cacheBound) {
+            unbindService(cacheConnection);
+            cacheBound = false;
+            cacheService = null;
+        }
+
+        if (cacheReceiver != null) {
+            broadcastManager.unregisterReceiver(cacheReceiver);
+            cacheReceiver = null;
         }
 
         if (serviceBound) {
@@ -1909,6 +1931,18 @@ public class Audioplayer_1589633102_4dc8e3b38a extends AndromoActivity implement
 
         if (shareMenuEnabled)
             menu.add(MENU_GROUP_SHARE, position, 0, R.string.audio_context_menu_share);
+
+        PlayerCache.addMenuItems(menu, position, playlist, audioService, cacheService);
+    }
+
+    // Brings the cache entries of the playlist up to date with the files and the playback
+    private void syncCache() {
+        if (cacheSyncTask != null)
+            cacheSyncTask.cancel(true);
+
+        cacheSyncTask = new CacheSyncTask();
+        cacheSyncTask.activity = this;
+        cacheSyncTask.execute();
     }
 
     @Override
@@ -2866,6 +2900,12 @@ public class Audioplayer_1589633102_4dc8e3b38a extends AndromoActivity implement
         public void onReceive(Context context,
                               Intent intent)
         {
+            RecyclerView.Adapter adapter = playlistView.getAdapter();
+
+            if (adapter != null)
+                adapter.notifyDataSetChanged();
+
+            syncCache();
         }
     }
 }

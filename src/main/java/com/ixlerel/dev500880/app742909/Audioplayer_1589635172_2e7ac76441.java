@@ -68,7 +68,24 @@ public class Audioplayer_1589635172_2e7ac76441
     public class AudioCacheServiceReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
+	    if (recyclerView.getAdapter() != null) {
+			recyclerView.getAdapter().notifyDataSetChanged();
+	    }
+	    syncCache();
 	}
+    }
+
+    /**
+     * Starts a pass that brings the playlist's cache entries up to date with the files and the
+     * playback, in place of one still running.
+     */
+    private void syncCache() {
+		if (cacheTask != null) {
+		    cacheTask.cancel(true);
+		}
+		cacheTask = new PlaylistCacheTask();
+		cacheTask.activity = this;
+		cacheTask.execute();
     }
 
     /**
@@ -624,6 +641,7 @@ public class Audioplayer_1589635172_2e7ac76441
 
             audioCacheService.setCacheFile("audio_cache.dat");
             audioCacheService.loadCacheFile("Audioplayer_1589635172_2e7ac76441_cache.dat");
+            syncCache();
     	}
 
 		@Override
@@ -637,6 +655,7 @@ public class Audioplayer_1589635172_2e7ac76441
     private AudioCacheApi serviceItem;
     private Playlist playlist;
     private PlaylistCacheTask cacheTask;
+    private AudioCacheServiceReceiver cacheReceiver;
 
     private SeekBar seekBar;
     private TextView currentTimeView;
@@ -1839,6 +1858,15 @@ public class Audioplayer_1589635172_2e7ac76441
 		    bindService(startIntent, audioServiceConnection, Context.BIND_AUTO_CREATE);
 		}
 
+		if (!cacheServiceBound) {
+		    bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
+		}
+
+		if (cacheReceiver == null) {
+		    cacheReceiver = new AudioCacheServiceReceiver();
+		    broadcastManager.registerReceiver(cacheReceiver, PlayerCache.broadcasts());
+		}
+
 		if (audioServiceReceiver == null) {
 		    IntentFilter filter = new IntentFilter(BROADCAST_STATE_CHANGED);
 		    filter.addAction(BROADCAST_NOW_PLAYING_TEXT_CHANGED);
@@ -1897,6 +1925,16 @@ public class Audioplayer_1589635172_2e7ac76441
 		if (cacheTask != null) {
 		    cacheTask.cancel(true);
 		    cacheTask = null;
+		}
+
+		if (cacheServiceBound) {
+		    unbindService(cacheServiceConnection);
+		    cacheServiceBound = false;
+		    audioCacheService = null;
+		}
+		if (cacheReceiver != null) {
+			broadcastManager.unregisterReceiver(cacheReceiver);
+		    cacheReceiver = null;
 		}
 
 		if (serviceBound) {
@@ -2040,6 +2078,7 @@ public class Audioplayer_1589635172_2e7ac76441
 		}
 
 		restoreListScroll();
+		syncCache();
 
 		if (playlist != null && audioService != null) {
 		    if (pendingTrackIndex >= 0) {
@@ -2540,6 +2579,7 @@ public class Audioplayer_1589635172_2e7ac76441
 			if (shareEnabled) {
 			    menu.add(4, index, 0, R.string.audio_context_menu_share);
 			}
+			PlayerCache.addMenuItems(menu, index, playlist, audioService, audioCacheService);
 		}
     }
 

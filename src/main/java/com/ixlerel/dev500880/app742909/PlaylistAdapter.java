@@ -74,5 +74,10 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         title.setText(item.title);
         title.setTypeface(null, playlist.isCurrentIndex(position) ? Typeface.BOLD : Typeface.NORMAL);
         ((TextView) holder.itemView.findViewById(R.id.row_description)).setText(item.description);
+        AudioCacheMap cache = AudioCacheService.getCacheMap(PlayerCache.CACHE_FILE);
+        CacheItem cached = cache != null ? cache.getItem(item.uri) : CacheItem.empty();
+        boolean downloading = cached.status == CacheItem.Status.QUEUED || cached.status == CacheItem.Status.DOWNLOADING;
+        ((TextView) holder.itemView.findViewById(R.id.row_status)).setText(cached.available ? R.string.cache_status_cached
+                : downloading ? R.string.cache_status_downloading : R.string.cache_status_none);
     }
 }

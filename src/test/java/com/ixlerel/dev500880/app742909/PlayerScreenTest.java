@@ -29,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -48,6 +49,7 @@ public abstract class PlayerScreenTest<T extends AndromoActivity> {
     private final String folder;
     ContentServer server;
     AudioService service;
+    AudioCacheService cache;
     ActivityController<T> controller;
     T activity;
     RecyclerView list;
@@ -62,10 +64,12 @@ public abstract class PlayerScreenTest<T extends AndromoActivity> {
     public void startScreen() throws Exception {
         server = new ContentServer().serve("/podcast/feed.xml", "application/rss+xml", PlaylistManagerTest.FEED)
                 .serve("/7.html", "text/html", STATUS_PAGE);
+        server.serve(new java.net.URL(files2()).getPath(), "audio/wav", AudioCacheServiceTest.SONG, true);
         service = Screens.audioService();
+        cache = Screens.cacheService();
         controller = Screens.start(Screens.screen(screen));
         activity = controller.get();
-        Screens.runStartedServices(service);
+        Screens.runStartedServices(service, cache);
         list = (RecyclerView) activity.findViewById(R.id.recycler);
         titles = array("titles");
         files = array("files");
@@ -74,6 +78,8 @@ public abstract class PlayerScreenTest<T extends AndromoActivity> {
     @After
     public void stopServer() {
         server.close();
+        controller.pause().stop().destroy();
+        cache.onDestroy();
     }
 
     private String[] array(String name) {
@@ -91,10 +97,28 @@ public abstract class PlayerScreenTest<T extends AndromoActivity> {
     }
 
     void contextItem(int row, int group) throws Exception {
+        select(row, group);
+        Screens.runStartedServices(service, cache);
+    }
+
+    /** Picks an entry of the row's context menu, as a long press and a tap on it do. */
+    void select(int row, int group) {
         list.scrollToPosition(row);
         Screens.idle();
         activity.onContextItemSelected(Screens.item(Screens.contextMenu(list.findViewHolderForAdapterPosition(row).itemView), group));
-        Screens.runStartedServices(service);
+    }
+
+    /** The remote track's address; the server holds it back until release (see cancel). */
+    private String files2() {
+        return RuntimeEnvironment.getApplication().getResources().getStringArray(RuntimeEnvironment.getApplication()
+                .getResources().getIdentifier(screen.getSimpleName() + "_track_files", "array",
+                        RuntimeEnvironment.getApplication().getPackageName()))[2];
+    }
+
+    private String rowStatus(int row) {
+        list.scrollToPosition(row);
+        Screens.idle();
+        return ((TextView) list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.row_status)).getText().toString();
     }
 
     /** What the user answers on the system's "modify system settings" screen. */
@@ -154,7 +178,8 @@ public abstract class PlayerScreenTest<T extends AndromoActivity> {
         assertEquals(activity.getString(R.string.audio_shuffle_is_on), ShadowToast.getTextOfLatestToast());
 
         controller.pause().stop().destroy();
-        activity = Screens.<T>start(Screens.screen(screen)).get();
+        controller = Screens.start(Screens.screen(screen));
+        activity = controller.get();
         Screens.runStartedServices(service);
         click(R.id.indicator_repeat);
         assertEquals(activity.getString(R.string.repeat_is_off), ShadowToast.getTextOfLatestToast());
@@ -240,5 +265,55 @@ public abstract class PlayerScreenTest<T extends AndromoActivity> {
         Dialog info = ShadowDialog.getLatestDialog();
         assertTrue(info.isShowing());
         assertTrue(((TextView) info.findViewById(R.id.title_text)).getText().toString().matches("(?s)" + titles[3] + ".*Song A - Band"));
+    }
+
+    @Test
+    public void downloadSavesTheTrackIntoTheCacheAndTheRowShowsIt() throws Exception {
+        server.release.countDown();
+        contextItem(2, PlayerCache.DOWNLOAD);
+        Screens.await(() -> rowStatus(2).equals(activity.getString(R.string.cache_status_cached)));
+        assertEquals(activity.getString(R.string.cache_status_cached), rowStatus(2));
+        assertArrayEquals(AudioCacheServiceTest.SONG, Playlist.readAll(new java.io.FileInputStream(cache.getItemPath(files[2]))));
+    }
+
+    @Test
+    public void downloadThenPlayPlaysTheCachedFileOnceItIsThere() throws Exception {
+        server.release.countDown();
+        contextItem(2, PlayerCache.DOWNLOAD_AND_PLAY);
+        Screens.runStartedServices(service, cache); // the autoplay intent
+        assertTrue(service.isPlaying());
+        assertEquals(titles[2], service.getCurrentItem().title);
+        assertTrue("plays from the cached file", !service.isStreaming());
+    }
+
+    @Test
+    public void cancelStopsTheDownload() throws Exception {
+        select(2, PlayerCache.DOWNLOAD);
+        final Intent request = shadowOf(activity.getApplication()).getNextStartedService();
+        final FileDownloader downloader = org.robolectric.Robolectric.buildIntentService(FileDownloader.class, request).create().get();
+        Thread worker = new Thread(() -> downloader.onHandleIntent(request));
+        worker.start();
+        Screens.await(() -> rowStatus(2).equals(activity.getString(R.string.cache_status_downloading)));
+
+        select(2, PlayerCache.CANCEL);
+        downloader.onStartCommand(shadowOf(activity.getApplication()).getNextStartedService(), 0, 2);
+        server.release.countDown();
+        worker.join(5000);
+        Screens.await(() -> rowStatus(2).isEmpty());
+        assertEquals(CacheItem.Status.CANCELLED, cache.getCacheItem(files[2]).status);
+        assertTrue(!new java.io.File(cache.getItemPath(files[2])).exists());
+    }
+
+    @Test
+    public void removeDeletesTheDownload() throws Exception {
+        server.release.countDown();
+        contextItem(2, PlayerCache.DOWNLOAD);
+        java.io.File file = new java.io.File(cache.getItemPath(files[2]));
+        assertTrue(file.isFile());
+
+        contextItem(2, PlayerCache.REMOVE);
+        Screens.await(() -> !file.exists() && rowStatus(2).isEmpty());
+        assertTrue(!file.exists());
+        assertEquals("", rowStatus(2));
     }
 }

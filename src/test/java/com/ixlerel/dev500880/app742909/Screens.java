@@ -79,7 +79,9 @@ final class Screens {
 
             for (android.app.Service service : running) {
                 if (service.getClass() == type) {
-                    service.onStartCommand(intent, 0, 1);
+                    // Robolectric lists the intents a screen binds with too; Android starts nothing for them
+                    if (intent.getAction() != null && !AudioService.ACTION_START.equals(intent.getAction()))
+                        service.onStartCommand(intent, 0, 1);
                     continue next;
                 }
             }
@@ -121,6 +123,17 @@ final class Screens {
         AudioService service = Robolectric.buildService(AudioService.class).create().get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new android.content.ComponentName(RuntimeEnvironment.getApplication(), AudioService.class), service.onBind(null));
+        return service;
+    }
+
+    /** A running offline cache that the player screens bind to, on mounted shared storage. */
+    static AudioCacheService cacheService() {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        AudioCacheService.putCacheMap(PlayerCache.CACHE_FILE, null); // the registry outlives a test
+        AudioCacheService service = Robolectric.buildService(AudioCacheService.class).create().get();
+        android.content.ComponentName name = new android.content.ComponentName(RuntimeEnvironment.getApplication(), AudioCacheService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent().setComponent(name), name, service.onBind(null));
         return service;
     }
 
