@@ -3,7 +3,7 @@ package com.ixlerel.dev500880.app742909;
 /**
  * Passes lookup results for the item captured at creation back to the enclosing activity.
  */
-final class Audioplayer_1589634779_d99d6da06a$16 implements TrackLookup.PlaylistListener {
+final class Audioplayer_1589634779_d99d6da06a$16 implements TrackLookup.ResultCallback {
     final Audioplayer_1589634779_d99d6da06a this$0;
     final AudioItem val$item;
 

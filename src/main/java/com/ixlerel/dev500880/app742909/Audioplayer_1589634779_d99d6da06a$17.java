@@ -3,7 +3,7 @@ package com.ixlerel.dev500880.app742909;
 /**
  * Closes dialog 3 and fills the info fields for the captured item before showing dialog 2.
  */
-final class Audioplayer_1589634779_d99d6da06a$17 implements TrackInfoCallback {
+final class Audioplayer_1589634779_d99d6da06a$17 implements TrackInfoListener {
     final Audioplayer_1589634779_d99d6da06a this$0;
     final AudioItem val$item;
 
@@ -30,7 +30,7 @@ final class Audioplayer_1589634779_d99d6da06a$17 implements TrackInfoCallback {
         }
         // The comment is always cleared, whatever the lookup returned.
         this.this$0.infoComment = "";
-        this.this$0.infoLocation = this.val$item.location;
+        this.this$0.infoLocation = this.val$item.description;
         Audioplayer_1589634779_d99d6da06a.access$5100(this.this$0);
         // The flag is set before showDialog so it is already true when dialog 2 is built.
         this.this$0.trackInfoDialogShown = true;

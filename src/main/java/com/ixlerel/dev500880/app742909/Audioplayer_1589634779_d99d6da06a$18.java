@@ -23,7 +23,7 @@ final class Audioplayer_1589634779_d99d6da06a$18 implements Runnable {
         this.this$0.infoAlbum = "";
         this.this$0.infoGenre = "";
         this.this$0.infoComment = "";
-        this.this$0.infoLocation = this.val$item.location;
+        this.this$0.infoLocation = this.val$item.description;
         Audioplayer_1589634779_d99d6da06a.access$5100(this.this$0);
         this.this$0.trackInfoDialogShown = true;
         this.this$0.showDialog(2);

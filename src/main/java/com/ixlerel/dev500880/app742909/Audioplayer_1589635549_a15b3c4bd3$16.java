@@ -14,7 +14,7 @@ final class Audioplayer_1589635549_a15b3c4bd3$16 implements TrackLookup.ResultCa
   }
   
   @Override
-  public final void onLookupResult(LookupResult lookupResult) {
+  public final void onResult(LookupResult lookupResult) {
     Audioplayer_1589635549_a15b3c4bd3.access$3300(this.this$0, this.item, lookupResult);
   }
   

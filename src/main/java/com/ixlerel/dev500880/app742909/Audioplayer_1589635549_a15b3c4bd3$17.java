@@ -17,7 +17,7 @@ final class Audioplayer_1589635549_a15b3c4bd3$17 implements TrackInfoListener {
   public final void onTrackInfo(TrackInfo trackInfo) {
     this.this$0.removeDialog(3);
     Audioplayer_1589635549_a15b3c4bd3.access$5300(this.this$0);
-    this.this$0.trackLocation = this.item.location;
+    this.this$0.trackLocation = this.item.description;
     // With no track info, artist, album and year become empty strings, never null. The comment is
     // always cleared.
     if (trackInfo != null) {
@@ -30,7 +30,7 @@ final class Audioplayer_1589635549_a15b3c4bd3$17 implements TrackInfoListener {
       this.this$0.trackYear = "";
     } 
     this.this$0.trackComment = "";
-    this.this$0.trackName = this.item.name;
+    this.this$0.trackName = this.item.title;
     Audioplayer_1589635549_a15b3c4bd3.access$5100(this.this$0);
     // All fields are set before showDialog(2) is called.
     this.this$0.trackInfoRequested = true;

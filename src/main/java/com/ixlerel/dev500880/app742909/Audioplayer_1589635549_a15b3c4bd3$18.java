@@ -18,13 +18,13 @@ final class Audioplayer_1589635549_a15b3c4bd3$18 implements Runnable {
     this.this$0.removeDialog(3);
     Audioplayer_1589635549_a15b3c4bd3.access$5300(this.this$0);
     Audioplayer_1589635549_a15b3c4bd3.access$5500(this.this$0);
-    this.this$0.trackLocation = this.item.location;
+    this.this$0.trackLocation = this.item.description;
     // Empty strings, not null, like the null-info branch in $17.
     this.this$0.trackArtist = "";
     this.this$0.trackAlbum = "";
     this.this$0.trackYear = "";
     this.this$0.trackComment = "";
-    this.this$0.trackName = this.item.name;
+    this.this$0.trackName = this.item.title;
     Audioplayer_1589635549_a15b3c4bd3.access$5100(this.this$0);
     this.this$0.trackInfoRequested = true;
     this.this$0.showDialog(2);

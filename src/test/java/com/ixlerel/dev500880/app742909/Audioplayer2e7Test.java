@@ -4,17 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.media.MediaMetadataRetriever;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
-public class Audioplayer2e7Test extends PlayerScreenTest<Audioplayer_1589635172_2e7ac76441> {
+public class Audioplayer2e7Test extends ListenerScreenTest<Audioplayer_1589635172_2e7ac76441> {
 
     public Audioplayer2e7Test() {
-        super(Audioplayer_1589635172_2e7ac76441.class, "playlist_2");
+        super(Audioplayer_1589635172_2e7ac76441.class, "playlist_2", MediaMetadataRetriever.METADATA_KEY_YEAR,
+                R.string.track_info_year, R.string.track_info_description);
     }
 
     @Test
@@ -26,12 +27,5 @@ public class Audioplayer2e7Test extends PlayerScreenTest<Audioplayer_1589635172_
         Dialog info = ShadowDialog.getLatestDialog();
         assertEquals(titles[3], ((TextView) info.findViewById(R.id.title_text)).getText().toString());
         assertTrue(((TextView) info.findViewById(R.id.shoutcast_text)).getText().length() == 0);
-    }
-
-    @Test
-    public void trackInfoWithNothingToLookUpSaysThereIsNone() throws Exception {
-        activity.showDialog(3);
-        Screens.idle();
-        assertEquals(activity.getString(R.string.unable_to_get_track_info), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -46,7 +46,7 @@ import org.robolectric.shadows.util.DataSource;
 public abstract class PlayerScreenTest<T extends AndromoActivity> {
     static final String STATUS_PAGE = "<html><body>12,1,30,100,9,128,Song A - Band</body></html>";
     private final Class<T> screen;
-    private final String folder;
+    final String folder;
     ContentServer server;
     AudioService service;
     AudioCacheService cache;
@@ -82,7 +82,7 @@ public abstract class PlayerScreenTest<T extends AndromoActivity> {
         cache.onDestroy();
     }
 
-    private String[] array(String name) {
+    String[] array(String name) {
         String pkg = activity.getPackageName();
         return activity.getResources().getStringArray(activity.getResources().getIdentifier(screen.getSimpleName() + "_track_" + name, "array", pkg));
     }
