@@ -89,4 +89,17 @@ public class WebsiteTest {
         Screens.idle();
         assertEquals(startUrl, shadow.getLastLoadedUrl());
     }
+
+    @Test
+    public void aDownloadGoesToAViewerAndTheLocationPromptIsAnswered() {
+        shadow.getDownloadListener().onDownloadStart("http://127.0.0.1:18080/file.pdf", "agent", "", "application/pdf", 10);
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("application/pdf", view.getType());
+
+        final Boolean[] allowed = new Boolean[1];
+        shadow.getWebChromeClient().onGeolocationPermissionsShowPrompt("http://127.0.0.1:18080",
+                (origin, allow, retain) -> allowed[0] = allow);
+        assertEquals(Boolean.FALSE, allowed[0]);
+    }
 }
