@@ -79,8 +79,14 @@ public class AudioCacheMap implements Serializable {
         return getItem(key).status;
     }
 
+    /** Tells the status listener only of a change, so that a pass setting the same status again stays quiet. */
     public synchronized void setStatus(String key, CacheItem.Status status) {
-        entry(key).status = status;
+        CacheItem item = entry(key);
+
+        if (item.status == status)
+            return;
+
+        item.status = status;
 
         if (statusListener != null)
             statusListener.onStatusChanged(key, status);

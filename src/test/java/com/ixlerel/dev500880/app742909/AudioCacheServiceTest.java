@@ -181,4 +181,12 @@ public class AudioCacheServiceTest {
         assertTrue(cache.isItemCached(URL));
         assertFalse(app.getFileStreamPath("Audioplayer_1589633102_4dc8e3b38a_cache.dat").exists());
     }
+
+    @Test
+    public void onlyAChangeOfStatusIsBroadcast() {
+        cache.setItemStatus(URL, CacheItem.Status.PLAYING);
+        cache.setItemStatus(URL, CacheItem.Status.PLAYING);
+        Screens.idle();
+        assertEquals(1, broadcasts.stream().filter(b -> (AC + "broadcast.STATUS_CHANGE").equals(b.getAction())).count());
+    }
 }
