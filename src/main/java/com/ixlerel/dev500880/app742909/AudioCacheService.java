@@ -53,6 +53,8 @@ public class AudioCacheService extends Service implements AudioCacheApi {
      */
     private long lastChangeTime;
     private long lastSaveTime;
+    /** When the running save started; its SAVED result stamps this as lastSaveTime. */
+    private long savingStartTime;
     /**
      * Keys sent to FileDownloader or reported as downloading. Created lazily and reset to null
      * whenever it becomes empty, so null means none pending.
@@ -383,13 +385,15 @@ public class AudioCacheService extends Service implements AudioCacheApi {
                         File dest = new File(path);
                         if (dest != null && dest.exists()) {
                             // The map is reset only after the task reports success, so a failed
-                            // delete leaves the item marked as downloaded.
+                            // delete leaves the item marked as downloaded. It is held here, as the
+                            // service may be destroyed before the task ends.
+                            final AudioCacheMap map = cacheMap;
                             final FileDeleteTask.DeleteCallback cb = new FileDeleteTask.DeleteCallback() {
                                 @Override
                                 public final void onDeleteFinished(boolean success) {
                                     if (success) {
-                                        cacheMap.setDownloaded(fromUri, false);
-                                        cacheMap.setStatus(fromUri, CacheItem.Status.READY);
+                                        map.setDownloaded(fromUri, false);
+                                        map.setStatus(fromUri, CacheItem.Status.READY);
                                         broadcastDeleted(fromUri, path);
                                     }
                                     else {
@@ -526,6 +530,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
                 putCacheMap(fileName, map);
                 saverIntent.putExtra("com.ixlerel.dev500880.app742909.extra.FILENAME", fileName);
                 savingFileName = fileName;
+                savingStartTime = System.currentTimeMillis();
                 // With startForegroundService, the saver must call startForeground soon after
                 // starting on Android O and later.
                 ContextCompat.startForegroundService(this, saverIntent);
@@ -589,9 +594,9 @@ public class AudioCacheService extends Service implements AudioCacheApi {
     private AudioCacheMap cacheMap = new AudioCacheMap(DEFAULT_CACHE_SIZE, deleteListener);
 
     /**
-     * lastSaveTime is stamped when SAVED arrives, so any change stamped before that arrival counts
-     * as saved. A change at 1200 ms with SAVED at 1500 ms reads as saved; a change at 1500 ms with
-     * SAVED at 1500 ms also reads as saved.
+     * lastSaveTime is the start of the last save that reported SAVED, so any change stamped before
+     * that start counts as saved. A change at 1200 ms with a save started at 1500 ms reads as saved;
+     * a change at 1500 ms with a save started at 1500 ms also reads as saved.
      */
     private boolean hasUnsavedChanges() {
         return lastChangeTime > lastSaveTime;
@@ -727,10 +732,6 @@ public class AudioCacheService extends Service implements AudioCacheApi {
         if (isPendingDownload(fromUri)) {
             return true;
         }
-        Notification downloadProgress = getNotificationBuilder()
-                .setContentText("")
-                .build();
-        showForegroundNotification(downloadProgress);
 
         boolean alreadyQueued = false;
         if (cacheMap != null && fromUri != null && fromUri.length() > 0) {
@@ -775,6 +776,11 @@ public class AudioCacheService extends Service implements AudioCacheApi {
                     ArrayList<String> arrayList = new ArrayList<String>();
                     arrayList.add("text/html");
                     intent.putStringArrayListExtra("com.ixlerel.dev500880.app742909.extra.UNACCEPTABLE_MIME_TYPES", arrayList);
+                    // Only a download that is sent is counted, as only its result lowers the count.
+                    Notification downloadProgress = getNotificationBuilder()
+                            .setContentText("")
+                            .build();
+                    showForegroundNotification(downloadProgress);
                     startService(intent);
 
                     alreadyQueued = true;
@@ -799,16 +805,18 @@ public class AudioCacheService extends Service implements AudioCacheApi {
     }
 
     /**
-     * Makes the named map current. If none is registered, a fresh empty map is registered and a
-     * load starts. The later LOADED result calls this again with merging, so entries added
-     * meanwhile join the loaded map.
+     * Makes the named map current. If none is registered, a fresh empty map (or with merging, the
+     * current map) is registered and a load starts. The later LOADED result calls this again with
+     * merging, so entries added meanwhile join the loaded map.
      */
     private void setCurrentFile(@NonNull String filename, boolean mergeWithExisting) {
         AudioCacheMap map = getCacheMap(filename);
         if (map == null) {
             // In case the cache map with the same name
             // has not been loaded from serialized state yet...
-            cacheMap = new AudioCacheMap(DEFAULT_CACHE_SIZE, deleteListener);
+            if (!mergeWithExisting || cacheMap == null) {
+                cacheMap = new AudioCacheMap(DEFAULT_CACHE_SIZE, deleteListener);
+            }
             cacheMap.statusListener = statusListener;
             putCacheMap(filename, cacheMap);
             // Load the saved cache
@@ -1036,8 +1044,9 @@ public class AudioCacheService extends Service implements AudioCacheApi {
             if ("com.ixlerel.dev500880.app742909.AudioCacheSaver.broadcast.SAVED".equals(action)) {
                 String fileName = intent.getStringExtra("com.ixlerel.dev500880.app742909.extra.FILENAME");
                 if (fileName != null && fileName.equals(savingFileName)) {
-                    // This stamp is what hasUnsavedChanges compares against.
-                    lastSaveTime = System.currentTimeMillis();
+                    // This stamp is what hasUnsavedChanges compares against. Changes made after the
+                    // save started may be missing from the file, so they stay unsaved.
+                    lastSaveTime = savingStartTime;
                     Intent broadcast = new Intent();
                     broadcast.setAction("com.ixlerel.dev500880.app742909.AudioCache.broadcast.SAVED");
                     broadcast.addCategory(Intent.CATEGORY_DEFAULT);

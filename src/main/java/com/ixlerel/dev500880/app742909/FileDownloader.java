@@ -18,7 +18,7 @@ import java.util.Collection;
  */
 public class FileDownloader extends IntentService {
 
-    ProgressCallback progressCallback;
+    volatile ProgressCallback progressCallback;
     LocalBroadcastManager broadcastManager;
 
     /**
@@ -31,7 +31,7 @@ public class FileDownloader extends IntentService {
 
     final class ProgressCallback implements FileDownloadUtils.ProgressListener {
 
-        boolean cancelled;
+        volatile boolean cancelled;
         private String fromUri;
         private long totalBytes;
         private Intent requestIntent;
@@ -111,12 +111,15 @@ public class FileDownloader extends IntentService {
             }
         }
         // Every intent, a cancel included, is still passed to the superclass, which queues it for
-        // onHandleIntent.
+        // onHandleIntent; that skips a cancel, which was handled here.
         return super.onStartCommand(intent, flags, startId);
     }
 
     @Override
     protected void onHandleIntent(Intent intent) {
+        if ("com.ixlerel.dev500880.app742909.FileDownloader.action.CANCEL".equals(intent.getAction())) {
+            return;
+        }
 
         // These are stored before downloading so a cancel arriving on the main thread can be
         // matched against them.
@@ -253,7 +256,7 @@ public class FileDownloader extends IntentService {
         request.setAction("com.ixlerel.dev500880.app742909.FileDownloader.broadcast.CANCELLED");
         request.addCategory(Intent.CATEGORY_DEFAULT);
         if (requestIntent != null) {
-            request.putExtras(requestIntent.getExtras());
+            request.putExtras(requestIntent);
         }
         request.putExtra("com.ixlerel.dev500880.app742909.extra.FROM_URI", fromUri);
         broadcastManager.sendBroadcast(request);

@@ -3,6 +3,7 @@ package com.ixlerel.dev500880.app742909;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class AudioCacheServiceTest {
@@ -99,6 +101,7 @@ public class AudioCacheServiceTest {
 
         download(URL, null);
         assertEquals(URL, last("ALREADY_IN_CACHE").getStringExtra(EXTRA + "FROM_URI"));
+        assertTrue(shadowOf(cache).isForegroundStopped()); // nothing more is downloading
     }
 
     @Test
@@ -131,10 +134,14 @@ public class AudioCacheServiceTest {
             downloader.onStartCommand(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(), 0, 2);
             server.release.countDown();
             worker.join(5000);
+            // the plain cancel, with no extras, for whatever is running
+            downloader.onStartCommand(new Intent("com.ixlerel.dev500880.app742909.FileDownloader.action.CANCEL"), 0, 3);
+            shadowOf((android.os.Looper) ReflectionHelpers.getField(downloader, "mServiceLooper")).idle();
         }
 
         Screens.idle();
         assertTrue(broadcasts.stream().anyMatch(b -> "CANCELLED".equals(b.getStringExtra(EXTRA + "STATUS"))));
+        assertNull(last("ERROR"));
         assertFalse(new File(cache.getItemPath(URL)).exists());
         assertFalse(cache.isItemCached(URL));
     }
@@ -151,6 +158,18 @@ public class AudioCacheServiceTest {
         assertEquals(file.getPath(), last("DELETED").getStringExtra(EXTRA + "TO_PATH"));
         assertFalse(file.exists());
         assertFalse(cache.isItemCached(URL));
+    }
+
+    @Test
+    public void aDeleteThatEndsAfterTheServiceStopsIsStillRecorded() throws Exception {
+        try (ContentServer server = serveSong("audio/wav")) {
+            download(URL, null);
+        }
+
+        cache.onStartCommand(new Intent(AC + "action.DELETE").putExtra(EXTRA + "FROM_URI", URL), 0, 2);
+        cache.onDestroy();
+        Screens.await(() -> last("DELETED") != null);
+        assertFalse(AudioCacheService.getCacheMap("audio_cache.dat").isCached(URL));
     }
 
     @Test
@@ -180,6 +199,29 @@ public class AudioCacheServiceTest {
         assertTrue(cache.isItemCached("http://127.0.0.1:18080/old.wav"));
         assertTrue(cache.isItemCached(URL));
         assertFalse(app.getFileStreamPath("Audioplayer_1589633102_4dc8e3b38a_cache.dat").exists());
+    }
+
+    @Test
+    public void aMapInUseBeforeTheCacheFileIsNamedIsKept() throws Exception {
+        cache.onDestroy();
+        AudioCacheService.putCacheMap("audio_cache.dat", null);
+        cache = Robolectric.buildService(AudioCacheService.class).create().get();
+        cache.setItemStatus(URL, CacheItem.Status.PLAYING);
+
+        cache.setCacheFile("audio_cache.dat");
+        Screens.runStartedServices();
+        assertEquals(CacheItem.Status.PLAYING, cache.getCacheItem(URL).status);
+    }
+
+    @Test
+    public void aChangeMadeWhileSavingIsSavedNextTime() throws Exception {
+        cache.onStartCommand(new Intent(AC + "action.SAVE_CACHE"), 0, 2);
+        Thread.sleep(5);
+        cache.setItemStatus(URL, CacheItem.Status.PLAYING);
+        Screens.runStartedServices();
+
+        cache.onStartCommand(new Intent(AC + "action.SAVE_CACHE").putExtra(EXTRA + "ONLY_IF_CHANGED", true), 0, 3);
+        assertEquals(AudioCacheSaver.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
     }
 
     @Test
