@@ -690,7 +690,7 @@ public class Audioplayer_1589633102_4dc8e3b38a extends AndromoActivity implement
         }
 
         if (!cacheBound)
-            bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
+            cacheBound = bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
 
         if (cacheReceiver == null) {
             cacheReceiver = new AudioCacheServiceReceiver();
@@ -1153,7 +1153,7 @@ public class Audioplayer_1589633102_4dc8e3b38a extends AndromoActivity implement
             cacheReceiver = null;
         }
 
-        if (serviceBound) {
+        if (serviceBound || serviceBinding) {
             unbindService(playlistConnection);
             serviceBound = false;
             serviceBinding = false;
@@ -1702,6 +1702,9 @@ public class Audioplayer_1589633102_4dc8e3b38a extends AndromoActivity implement
                         pendingItem = null;
 
                         if (t == null) {
+                            // No info: what an earlier lookup left is cleared, so the error shows.
+                            trackInfoDescription = null;
+                            trackInfoShoutcast = null;
                             if (handler != null) {
                                 handler.post(new Runnable() {
                                     @Override

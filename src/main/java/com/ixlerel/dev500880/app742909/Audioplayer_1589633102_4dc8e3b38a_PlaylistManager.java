@@ -192,6 +192,7 @@ public class Audioplayer_1589633102_4dc8e3b38a_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, origPlaylist.id);
+						return;
 					} else {
 						if (origPlaylist != null) {
 
@@ -229,7 +230,7 @@ public class Audioplayer_1589633102_4dc8e3b38a_PlaylistManager extends IntentSer
 						// EXPANDED is stored before the broadcast so receivers reading getStatus
 						// see it.
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(origPlaylist);
+						AudioService.onPlaylistExpanded(pl);
 						if (pl != null) {
 							final Intent broadcastIntent = new Intent();
 							broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);

@@ -1835,7 +1835,7 @@ public class Audioplayer_1589634779_d99d6da06a
 		}
 
 		if (!cacheServiceBound) {
-		    bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
+		    cacheServiceBound = bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
 		}
 
 		if (cacheReceiver == null) {
@@ -1913,7 +1913,7 @@ public class Audioplayer_1589634779_d99d6da06a
 		    cacheReceiver = null;
 		}
 
-		if (serviceBound) {
+		if (serviceBound || serviceBindPending) {
 		    unbindService(audioServiceConnection);
 			serviceBound = false;
 			serviceBindPending = false;

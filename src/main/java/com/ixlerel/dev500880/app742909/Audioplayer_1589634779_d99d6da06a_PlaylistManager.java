@@ -323,6 +323,7 @@ public class Audioplayer_1589634779_d99d6da06a_PlaylistManager
         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
         broadcastError(null, sourcePlaylist.id);
         playlist = null;
+        return;
       }
       else if (sourcePlaylist != null)
       {
@@ -369,8 +370,7 @@ public class Audioplayer_1589634779_d99d6da06a_PlaylistManager
       if (playlist != null)
       {
         setStatus(PlaylistStatus.EXPANDED);
-        // AudioService is given the source playlist, not the expanded one.
-        AudioService.onPlaylistExpanded(sourcePlaylist);
+        AudioService.onPlaylistExpanded(playlist);
         if (playlist != null)
         {
           Intent expandedIntent = new Intent();

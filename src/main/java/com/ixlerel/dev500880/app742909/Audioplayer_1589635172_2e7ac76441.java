@@ -1859,7 +1859,7 @@ public class Audioplayer_1589635172_2e7ac76441
 		}
 
 		if (!cacheServiceBound) {
-		    bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
+		    cacheServiceBound = bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
 		}
 
 		if (cacheReceiver == null) {
@@ -1937,7 +1937,7 @@ public class Audioplayer_1589635172_2e7ac76441
 		    cacheReceiver = null;
 		}
 
-		if (serviceBound) {
+		if (serviceBound || serviceBindPending) {
 		    unbindService(audioServiceConnection);
 			serviceBound = false;
 			serviceBindPending = false;

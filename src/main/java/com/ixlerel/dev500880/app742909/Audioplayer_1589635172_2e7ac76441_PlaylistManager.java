@@ -564,6 +564,7 @@ public class Audioplayer_1589635172_2e7ac76441_PlaylistManager extends IntentSer
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, playlistId);
+					return;
 				} else {
 					final Resources rsrc = getResources();
 					if (current != null && rsrc != null) {
@@ -594,7 +595,7 @@ public class Audioplayer_1589635172_2e7ac76441_PlaylistManager extends IntentSer
 					broadcastError(null, playlistId);
 				} else if (playlist != null) {
 					setStatus(PlaylistStatus.EXPANDED);
-					AudioService.onPlaylistExpanded(current);
+					AudioService.onPlaylistExpanded(playlist);
 					// Broadcast the playlist
 					if (playlist != null) broadcastPlaylistExpanded(playlist);
 					// Optionally save the playlist

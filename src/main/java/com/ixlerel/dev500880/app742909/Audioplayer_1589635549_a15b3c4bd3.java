@@ -1834,7 +1834,7 @@ public class Audioplayer_1589635549_a15b3c4bd3
 		}
 
 		if (!cacheServiceBound) {
-		    bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
+		    cacheServiceBound = bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
 		}
 
 		if (cacheReceiver == null) {
@@ -1912,7 +1912,7 @@ public class Audioplayer_1589635549_a15b3c4bd3
 		    cacheReceiver = null;
 		}
 
-		if (serviceBound) {
+		if (serviceBound || serviceBindPending) {
 		    unbindService(audioServiceConnection);
 			serviceBound = false;
 			serviceBindPending = false;

@@ -237,6 +237,7 @@ public class Audioplayer_1589635549_a15b3c4bd3_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						sendError(null, old_playlist.id);
+						return;
 					} else if (old_playlist != null) {
 						// create builder and set previous old_playlist properties
 						Resources resources = getResources();
@@ -267,11 +268,11 @@ public class Audioplayer_1589635549_a15b3c4bd3_PlaylistManager extends IntentSer
 						return;
 					}
 					if (new_playlist != null) {
-						// AudioService is handed the old playlist before currentPlaylist is
-						// switched to the new one.
+						// AudioService is handed the new playlist before currentPlaylist is
+						// switched to it.
 						setStatus(PlaylistStatus.EXPANDED);
 						// let the audio service know the playlist was expanded
-						AudioService.onPlaylistExpanded(old_playlist);
+						AudioService.onPlaylistExpanded(new_playlist);
 						// broadcast BROADCAST_PLAYLIST_EXPANDED with EXTRA_PLAYLIST_ID of the new playlist
 						if (new_playlist != null) {
 							Intent result = new Intent();

@@ -529,6 +529,7 @@ public class Website_1589635933_6840889b56
    
    @Override
    public void onSaveInstanceState(final Bundle outState) {
+     super.onSaveInstanceState(outState);
      if (webView != null) {
          webView.saveState(outState);
      }
@@ -593,7 +594,7 @@ public class Website_1589635933_6840889b56
   	     // Back steps through the WebView's history first and leaves the activity only when there
   	     // is none.
   	     if (keyCode == KeyEvent.KEYCODE_BACK) {
-	        if (webView.canGoBack()) {
+	        if (webView != null && webView.canGoBack()) {
                 webView.goBack();
                 return true;
 	        }

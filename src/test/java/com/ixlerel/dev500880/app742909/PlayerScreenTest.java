@@ -28,6 +28,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -149,6 +150,16 @@ public abstract class PlayerScreenTest<T extends AndromoActivity> {
         click(R.id.pause);
         assertTrue(service.isPaused());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.play).getVisibility());
+    }
+
+    @Test
+    public void aScreenStoppedBeforeItsServicesConnectUnbindsThem() throws Exception {
+        int bound = shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size();
+        ActivityController<T> early = Robolectric.buildActivity(screen, Screens.screen(screen)).create().start();
+
+        early.stop();
+        assertEquals(bound, shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size());
+        early.destroy();
     }
 
     @Test

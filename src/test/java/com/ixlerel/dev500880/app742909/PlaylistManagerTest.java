@@ -85,8 +85,12 @@ public class PlaylistManagerTest {
 
     @Test
     public void expandFetchesTheFeedsEpisodesAndSavesWhatLoadReadsBack() throws Exception {
+        Playlist current = screenPlaylist(app, false);
+        AudioService service = Screens.audioService();
+        service.onStartCommand(new Intent(AudioService.ACTION_PLAY).putExtra(AudioService.EXTRA_PLAYLIST_ID, current.id)
+                .putExtra(AudioService.EXTRA_TRACK_INDEX, 0), 0, 1); // waits for the playlist
         try (ContentServer server = new ContentServer().serve("/podcast/feed.xml", "application/rss+xml", FEED)) {
-            Audioplayer_1589634779_d99d6da06a_PlaylistManager.setCurrentPlaylist(screenPlaylist(app, false));
+            Audioplayer_1589634779_d99d6da06a_PlaylistManager.setCurrentPlaylist(current);
             handle(expandRequest());
         }
 
@@ -100,6 +104,7 @@ public class PlaylistManagerTest {
         assertEquals("http://127.0.0.1:18080/ep2.wav", expanded.getItem(5).uri);
         assertEquals("Ann", expanded.getItem(5).narrator);
         assertEquals(AudioItem.Type.REMOTE, expanded.getItem(5).type);
+        assertEquals(6, service.getPlaylist().size());
 
         handle(request("LOAD"));
         assertEquals(PM + "broadcast.PLAYLIST_LOADED", last().getAction());
@@ -128,5 +133,19 @@ public class PlaylistManagerTest {
         Screens.idle();
         assertEquals(PM + "broadcast.ERROR", broadcasts.get(0).getAction());
         assertEquals("CANCELLED_EXPANDING", broadcasts.get(0).getStringExtra(EXTRA + "STATUS"));
+    }
+
+    @Test
+    public void aCancelBeforeTheExpandStartsIsItsOnlyResult() {
+        Audioplayer_1589634779_d99d6da06a_PlaylistManager.setCurrentPlaylist(screenPlaylist(app, false));
+        Intent expand = expandRequest();
+        Audioplayer_1589634779_d99d6da06a_PlaylistManager manager =
+                Robolectric.buildIntentService(Audioplayer_1589634779_d99d6da06a_PlaylistManager.class, expand).create().get();
+        manager.onStartCommand(new Intent(PM + "action.CANCEL"), 0, 1);
+
+        manager.onHandleIntent(expand);
+        Screens.idle();
+        assertEquals(1, broadcasts.size());
+        assertEquals(PlaylistStatus.CANCELLED_EXPANDING, Audioplayer_1589634779_d99d6da06a_PlaylistManager.getStatus(manager));
     }
 }
