@@ -515,8 +515,8 @@ public class Audioplayer_1589634779_d99d6da06a
     private final static int ALARM_REQUEST_CODE = 3;
     private final static int WRITE_SETTINGS_CODE = 50;
 
-    private static final int DIALOG_TRACK_INFO = 2;
-    private static final int DIALOG_GETTING_TRACK_INFO = 3;
+    static final int DIALOG_TRACK_INFO = 2;
+    static final int DIALOG_GETTING_TRACK_INFO = 3;
 
     /**
      * One day: 24 × 60 × 60 × 1000 = 86,400,000 ms.
@@ -662,7 +662,7 @@ public class Audioplayer_1589634779_d99d6da06a
     private AudioServiceReceiver audioServiceReceiver;
     TrackInfoTask loadTask;
     AudioItem pendingTrackItem;
-    volatile String lookupErrorMessage;
+    volatile String lastBadHtml;
     boolean trackInfoDialogShown;
     String infoTitle;
     String infoAlbum;
@@ -1252,7 +1252,7 @@ public class Audioplayer_1589634779_d99d6da06a
 		if (savedInstanceState != null) {
 		    trackInfoDialogShown = savedInstanceState.getBoolean("ShowingTrackInfo");
 		    initialize = trackInfoDialogShown;
-		    lookupErrorMessage = savedInstanceState.getString("LastBad7Html");
+		    lastBadHtml = savedInstanceState.getString("LastBad7Html");
 
 		    pendingTrackItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
 		    if (pendingTrackItem != null) {
@@ -1623,11 +1623,11 @@ public class Audioplayer_1589634779_d99d6da06a
 		    final AudioItem trackItem = pendingTrackItem;
 		    if (trackItem != null) {
 				if (trackItem.type.isLive()) {
-				    // Live streams get a Shoutcast lookup unless their url equals lookupErrorMessage. In
+				    // Live streams get a Shoutcast lookup unless their url equals lastBadHtml. In
 				    // that case empty info is shown directly.
 				    if (isNewBadHtml(trackItem.uri)) {
 						pendingTrackItem = trackItem;
-						TrackLookup shoutcastTask = new TrackLookup(new Audioplayer_1589634779_d99d6da06a$16(this, trackItem));
+						TrackLookup shoutcastTask = new TrackLookup(new Audioplayer_1589634779_d99d6da06a_ShowTrackInfoCallback(this, trackItem));
 						loadTask = shoutcastTask;
 						shoutcastTask.execute(new String[]{trackItem.uri});
 						return;
@@ -1636,7 +1636,7 @@ public class Audioplayer_1589634779_d99d6da06a
 				    return;
 				}
 				pendingTrackItem = trackItem;
-				TrackInfoListener metadataListener = new Audioplayer_1589634779_d99d6da06a$17(this, trackItem);
+				TrackInfoListener metadataListener = new Audioplayer_1589634779_d99d6da06a_TrackInfoUpdateListener(this, trackItem);
 				if (trackItem.isAsset()) {
 				    AssetTrackInfoTask assetTask = new AssetTrackInfoTask(metadataListener);
 				    loadTask = assetTask;
@@ -1653,7 +1653,7 @@ public class Audioplayer_1589634779_d99d6da06a
 						loadTask = null;
 						pendingTrackItem = null;
 						if (handler != null) {
-						    handler.post(new Audioplayer_1589634779_d99d6da06a$18(this, trackItem));
+						    handler.post(new Audioplayer_1589634779_d99d6da06a_ResetTrackInfoTask(this, trackItem));
 						}
 						return;
 				    }
@@ -1666,7 +1666,7 @@ public class Audioplayer_1589634779_d99d6da06a
 		    // There is no pending item, so the progress dialog is removed on a later turn of the
 		    // message loop, saying that no track info can be had.
 		    if (handler != null) {
-				handler.post(new Audioplayer_1589634779_d99d6da06a$19(this));
+				handler.post(new Audioplayer_1589634779_d99d6da06a_ShowTrackInfoErrorTask(this));
 		    }
 		}
     }
@@ -1795,7 +1795,7 @@ public class Audioplayer_1589634779_d99d6da06a
 		if (pendingTrackItem != null) {
 		    savedInstanceState.putParcelable("GettingTrackInfo", pendingTrackItem);
 		}
-		savedInstanceState.putString("LastBad7Html", lookupErrorMessage);
+		savedInstanceState.putString("LastBad7Html", lastBadHtml);
 
 		savedInstanceState.putBoolean("ShowingTrackInfo", trackInfoDialogShown);
 		if (trackInfoDialogShown && trackInfoView != null) {
@@ -1945,24 +1945,7 @@ public class Audioplayer_1589634779_d99d6da06a
 
     // --- Context Menu ------------------------
 
-    // The track-info pieces beside this class ($16 to $18) reach its members through these.
-    static void access$3300(Audioplayer_1589634779_d99d6da06a activity, AudioItem item, LookupResult result) {
-		activity.showTrackInfo(item, result);
-    }
-
-    static void access$5100(Audioplayer_1589634779_d99d6da06a activity) {
-		activity.trackInfoScrollY = 0;
-    }
-
-    static void access$5300(Audioplayer_1589634779_d99d6da06a activity) {
-		activity.loadTask = null;
-    }
-
-    static void access$5500(Audioplayer_1589634779_d99d6da06a activity) {
-		activity.pendingTrackItem = null;
-    }
-
-    private void showTrackInfo(AudioItem item, LookupResult lookupResult) {
+    void showTrackInfo(AudioItem item, LookupResult lookupResult) {
 		// The dialog is shown from the handler.
 		loadTask = null;
 		pendingTrackItem = null;
@@ -3068,9 +3051,9 @@ public class Audioplayer_1589634779_d99d6da06a
 	}
 
     /**
-     * True for any non-null url that differs from lookupErrorMessage.
+     * True for any non-null url that differs from lastBadHtml.
      */
     private boolean isNewBadHtml(String url) {
-	    return url != null && !url.equals(lookupErrorMessage);
+	    return url != null && !url.equals(lastBadHtml);
 	}
 }

@@ -517,8 +517,8 @@ public class Audioplayer_1589635172_2e7ac76441
     private final static int ALARM_REQUEST_CODE = 3;
     private final static int WRITE_SETTINGS_CODE = 50;
 
-    private static final int DIALOG_TRACK_INFO = 2;
-    private static final int DIALOG_GETTING_TRACK_INFO = 3;
+    static final int DIALOG_TRACK_INFO = 2;
+    static final int DIALOG_GETTING_TRACK_INFO = 3;
 
     /**
      * One day: 24 × 60 × 60 × 1000 = 86,400,000 ms.
@@ -1969,25 +1969,7 @@ public class Audioplayer_1589635172_2e7ac76441
 
     // --- Context Menu ------------------------
 
-    // The track-info callbacks beside this class (ShowTrackInfoCallback, TrackInfoUpdateListener,
-    // ResetTrackInfoTask) reach its members through these.
-    static void access$3300(Audioplayer_1589635172_2e7ac76441 activity, AudioItem item, LookupResult result) {
-		activity.showTrackInfo(item, result);
-    }
-
-    static void access$5100(Audioplayer_1589635172_2e7ac76441 activity) {
-		activity.trackInfoScrollY = 0;
-    }
-
-    static void access$5300(Audioplayer_1589635172_2e7ac76441 activity) {
-		activity.loadTask = null;
-    }
-
-    static void access$5500(Audioplayer_1589635172_2e7ac76441 activity) {
-		activity.pendingTrackItem = null;
-    }
-
-    private void showTrackInfo(AudioItem item, LookupResult lookupResult) {
+    void showTrackInfo(AudioItem item, LookupResult lookupResult) {
 		// The dialog is shown from the handler.
 		loadTask = null;
 		pendingTrackItem = null;

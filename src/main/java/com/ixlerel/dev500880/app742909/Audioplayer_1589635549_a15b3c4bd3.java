@@ -515,8 +515,8 @@ public class Audioplayer_1589635549_a15b3c4bd3
     private final static int ALARM_REQUEST_CODE = 3;
     private final static int WRITE_SETTINGS_CODE = 50;
 
-    private static final int DIALOG_TRACK_INFO = 2;
-    private static final int DIALOG_GETTING_TRACK_INFO = 3;
+    static final int DIALOG_TRACK_INFO = 2;
+    static final int DIALOG_GETTING_TRACK_INFO = 3;
 
     /**
      * One day: 24 × 60 × 60 × 1000 = 86,400,000 ms.
@@ -662,7 +662,7 @@ public class Audioplayer_1589635549_a15b3c4bd3
     private AudioServiceReceiver audioServiceReceiver;
     TrackInfoTask loadTask;
     AudioItem pendingTrackItem;
-    volatile String lastLookupQuery;
+    volatile String lastBadHtml;
     boolean trackInfoRequested;
     String trackName;
     String trackAlbum;
@@ -1252,7 +1252,7 @@ public class Audioplayer_1589635549_a15b3c4bd3
 		if (savedInstanceState != null) {
 		    trackInfoRequested = savedInstanceState.getBoolean("ShowingTrackInfo");
 		    initialize = trackInfoRequested;
-		    lastLookupQuery = savedInstanceState.getString("LastBad7Html");
+		    lastBadHtml = savedInstanceState.getString("LastBad7Html");
 
 		    pendingTrackItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
 		    if (pendingTrackItem != null) {
@@ -1622,11 +1622,11 @@ public class Audioplayer_1589635549_a15b3c4bd3
 		    final AudioItem trackItem = pendingTrackItem;
 		    if (trackItem != null) {
 				if (trackItem.type.isLive()) {
-				    // Live streams get a Shoutcast lookup unless their url equals lastLookupQuery. In
+				    // Live streams get a Shoutcast lookup unless their url equals lastBadHtml. In
 				    // that case empty info is shown directly.
 				    if (isNewBadHtml(trackItem.uri)) {
 						pendingTrackItem = trackItem;
-						TrackLookup shoutcastTask = new TrackLookup(new Audioplayer_1589635549_a15b3c4bd3$16(this, trackItem));
+						TrackLookup shoutcastTask = new TrackLookup(new Audioplayer_1589635549_a15b3c4bd3_ShowTrackInfoCallback(this, trackItem));
 						loadTask = shoutcastTask;
 						shoutcastTask.execute(new String[]{trackItem.uri});
 						return;
@@ -1635,7 +1635,7 @@ public class Audioplayer_1589635549_a15b3c4bd3
 				    return;
 				}
 				pendingTrackItem = trackItem;
-				TrackInfoListener metadataListener = new Audioplayer_1589635549_a15b3c4bd3$17(this, trackItem);
+				TrackInfoListener metadataListener = new Audioplayer_1589635549_a15b3c4bd3_TrackInfoUpdateListener(this, trackItem);
 				if (trackItem.isAsset()) {
 				    AssetTrackInfoTask assetTask = new AssetTrackInfoTask(metadataListener);
 				    loadTask = assetTask;
@@ -1652,7 +1652,7 @@ public class Audioplayer_1589635549_a15b3c4bd3
 						loadTask = null;
 						pendingTrackItem = null;
 						if (handler != null) {
-						    handler.post(new Audioplayer_1589635549_a15b3c4bd3$18(this, trackItem));
+						    handler.post(new Audioplayer_1589635549_a15b3c4bd3_ResetTrackInfoTask(this, trackItem));
 						}
 						return;
 				    }
@@ -1665,7 +1665,7 @@ public class Audioplayer_1589635549_a15b3c4bd3
 		    // There is no pending item, so the progress dialog is removed on a later turn of the
 		    // message loop, saying that no track info can be had.
 		    if (handler != null) {
-				handler.post(new Audioplayer_1589635549_a15b3c4bd3$19(this));
+				handler.post(new Audioplayer_1589635549_a15b3c4bd3_ShowTrackInfoErrorTask(this));
 		    }
 		}
     }
@@ -1794,7 +1794,7 @@ public class Audioplayer_1589635549_a15b3c4bd3
 		if (pendingTrackItem != null) {
 		    savedInstanceState.putParcelable("GettingTrackInfo", pendingTrackItem);
 		}
-		savedInstanceState.putString("LastBad7Html", lastLookupQuery);
+		savedInstanceState.putString("LastBad7Html", lastBadHtml);
 
 		savedInstanceState.putBoolean("ShowingTrackInfo", trackInfoRequested);
 		if (trackInfoRequested && trackInfoView != null) {
@@ -1944,24 +1944,7 @@ public class Audioplayer_1589635549_a15b3c4bd3
 
     // --- Context Menu ------------------------
 
-    // The track-info pieces beside this class ($16 to $18) reach its members through these.
-    static void access$3300(Audioplayer_1589635549_a15b3c4bd3 activity, AudioItem item, LookupResult result) {
-		activity.showTrackInfo(item, result);
-    }
-
-    static void access$5100(Audioplayer_1589635549_a15b3c4bd3 activity) {
-		activity.trackInfoScrollY = 0;
-    }
-
-    static void access$5300(Audioplayer_1589635549_a15b3c4bd3 activity) {
-		activity.loadTask = null;
-    }
-
-    static void access$5500(Audioplayer_1589635549_a15b3c4bd3 activity) {
-		activity.pendingTrackItem = null;
-    }
-
-    private void showTrackInfo(AudioItem item, LookupResult lookupResult) {
+    void showTrackInfo(AudioItem item, LookupResult lookupResult) {
 		// The dialog is shown from the handler.
 		loadTask = null;
 		pendingTrackItem = null;
@@ -3067,9 +3050,9 @@ public class Audioplayer_1589635549_a15b3c4bd3
 	}
 
     /**
-     * True for any non-null url that differs from lastLookupQuery.
+     * True for any non-null url that differs from lastBadHtml.
      */
     private boolean isNewBadHtml(String url) {
-	    return url != null && !url.equals(lastLookupQuery);
+	    return url != null && !url.equals(lastBadHtml);
 	}
 }

@@ -7,29 +7,29 @@ package com.ixlerel.dev500880.app742909;
 final class ResetTrackInfoTask
   implements Runnable
 {
-  final Audioplayer_1589635172_2e7ac76441 this$0;
-  final AudioItem val$item;
+  final Audioplayer_1589635172_2e7ac76441 activity;
+  final AudioItem item;
   
   ResetTrackInfoTask(Audioplayer_1589635172_2e7ac76441 activity, AudioItem item)
   {
-    this$0 = activity;
-    val$item = item;
+    this.activity = activity;
+    this.item = item;
   }
   
   @Override
   public final void run()
   {
-    this$0.removeDialog(3);
-    Audioplayer_1589635172_2e7ac76441.access$5300(this$0);
-    Audioplayer_1589635172_2e7ac76441.access$5500(this$0);
-    this$0.trackInfoTitle = val$item.title;
-    this$0.trackInfoArtist = "";
-    this$0.trackInfoAlbum = "";
-    this$0.trackInfoYear = "";
-    this$0.trackInfoShoutcast = "";
-    this$0.trackInfoDescription = val$item.description;
-    Audioplayer_1589635172_2e7ac76441.access$5100(this$0);
-    this$0.showingTrackInfo = true;
-    this$0.showDialog(2);
+    activity.removeDialog(Audioplayer_1589635172_2e7ac76441.DIALOG_GETTING_TRACK_INFO);
+    activity.loadTask = null;
+    activity.pendingTrackItem = null;
+    activity.trackInfoTitle = item.title;
+    activity.trackInfoArtist = "";
+    activity.trackInfoAlbum = "";
+    activity.trackInfoYear = "";
+    activity.trackInfoShoutcast = "";
+    activity.trackInfoDescription = item.description;
+    activity.trackInfoScrollY = 0;
+    activity.showingTrackInfo = true;
+    activity.showDialog(Audioplayer_1589635172_2e7ac76441.DIALOG_TRACK_INFO);
   }
 }

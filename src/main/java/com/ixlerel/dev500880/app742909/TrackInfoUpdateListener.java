@@ -2,41 +2,41 @@ package com.ixlerel.dev500880.app742909;
 
 final class TrackInfoUpdateListener implements TrackInfoListener
 {
-  final Audioplayer_1589635172_2e7ac76441 this$0;
-  final AudioItem val$item;
+  final Audioplayer_1589635172_2e7ac76441 activity;
+  final AudioItem item;
   
   TrackInfoUpdateListener(Audioplayer_1589635172_2e7ac76441 activity, AudioItem item)
   {
-    this$0 = activity;
-    val$item = item;
+    this.activity = activity;
+    this.item = item;
   }
   
   @Override
   public final void onTrackInfo(TrackInfo trackInfo)
   {
-    // Dialog 3 is removed before dialog 2 is shown.
-    this$0.removeDialog(3);
-    Audioplayer_1589635172_2e7ac76441.access$5300(this$0);
-    this$0.trackInfoTitle = val$item.title;
+    // The progress dialog is removed before the track-info dialog is shown.
+    activity.removeDialog(Audioplayer_1589635172_2e7ac76441.DIALOG_GETTING_TRACK_INFO);
+    activity.loadTask = null;
+    activity.trackInfoTitle = item.title;
     // A null trackInfo clears artist, album and year to empty strings, so no values from an
     // earlier track remain.
     if (trackInfo != null)
     {
-      this$0.trackInfoArtist = trackInfo.artist;
-      this$0.trackInfoAlbum = trackInfo.album;
-      this$0.trackInfoYear = trackInfo.year;
+      activity.trackInfoArtist = trackInfo.artist;
+      activity.trackInfoAlbum = trackInfo.album;
+      activity.trackInfoYear = trackInfo.year;
     }
     else
     {
-      this$0.trackInfoArtist = "";
-      this$0.trackInfoAlbum = "";
-      this$0.trackInfoYear = "";
+      activity.trackInfoArtist = "";
+      activity.trackInfoAlbum = "";
+      activity.trackInfoYear = "";
     }
-    this$0.trackInfoShoutcast = "";
-    this$0.trackInfoDescription = val$item.description;
-    Audioplayer_1589635172_2e7ac76441.access$5100(this$0);
-    this$0.showingTrackInfo = true;
-    Audioplayer_1589635172_2e7ac76441.access$5500(this$0);
-    this$0.showDialog(2);
+    activity.trackInfoShoutcast = "";
+    activity.trackInfoDescription = item.description;
+    activity.trackInfoScrollY = 0;
+    activity.showingTrackInfo = true;
+    activity.pendingTrackItem = null;
+    activity.showDialog(Audioplayer_1589635172_2e7ac76441.DIALOG_TRACK_INFO);
   }
 }

@@ -15,8 +15,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * The player screens whose track info goes through listener classes of their own (2e7's files,
- * the $16 to $19 pieces of d99 and a15): each shows a tag in its year slot and the track's
+ * The player screens whose track info goes through listener classes of their own (a set of
+ * four files for each screen): each shows a tag in its year slot and the track's
  * description as its last field, under its own headings.
  */
 public abstract class ListenerScreenTest<T extends AndromoActivity> extends PlayerScreenTest<T> {
