@@ -78,8 +78,8 @@ public class Audioplayer_1589633102_4dc8e3b38a extends AndromoActivity implement
     private static boolean enabled = true;
 
     private int toolbarColor;
-    int accentColor = -1;
-    private int pendingPosition = -1, pendingType = -1;
+    int listeningLabelId = -1;
+    private int pendingType = -1, pendingPosition = -1;
 
     private PlayerType playerType = PlayerType.STREAM;
     private Toast toast = null;
@@ -242,8 +242,8 @@ public class Audioplayer_1589633102_4dc8e3b38a extends AndromoActivity implement
 
         boolean handlePending = false;
 
-        if (accentColor == -1)
-            accentColor = NavResolver.resolve(this);
+        if (listeningLabelId == -1)
+            listeningLabelId = NavResolver.resolve(this);
 
         if (savedInstanceState != null) {
             showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
@@ -1434,7 +1434,7 @@ public class Audioplayer_1589633102_4dc8e3b38a extends AndromoActivity implement
             }
 
             if (nowPlayingText.length() == 0)
-                nowPlayingText = getString(R.string.listening_to, NavResolver.getLabel(this, accentColor));
+                nowPlayingText = getString(R.string.listening_to, NavResolver.getLabel(this, listeningLabelId));
 
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("text/plain");
@@ -2019,7 +2019,7 @@ public class Audioplayer_1589633102_4dc8e3b38a extends AndromoActivity implement
                         String nowPlayingText = buildNowPlayingText(item);
 
                         if (nowPlayingText.length() == 0)
-                            nowPlayingText = getString(R.string.listening_to, NavResolver.getLabel(this, accentColor));
+                            nowPlayingText = getString(R.string.listening_to, NavResolver.getLabel(this, listeningLabelId));
 
                         shareIntent = new Intent(Intent.ACTION_SEND);
                         shareIntent.setType("text/plain");
@@ -2236,8 +2236,8 @@ public class Audioplayer_1589633102_4dc8e3b38a extends AndromoActivity implement
     private void requestWriteSettingsPermission(final int ringtoneType,
                                                 final int itemIndex)
     {
-        pendingPosition = ringtoneType;
-        pendingType = itemIndex;
+        pendingType = ringtoneType;
+        pendingPosition = itemIndex;
 
         DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
             @Override
@@ -2271,8 +2271,8 @@ public class Audioplayer_1589633102_4dc8e3b38a extends AndromoActivity implement
     private void requestRingtoneAndSet(final int ringtoneType,
                                        final int itemIndex)
     {
-        pendingPosition = ringtoneType;
-        pendingType = itemIndex;
+        pendingType = ringtoneType;
+        pendingPosition = itemIndex;
 
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -2281,7 +2281,7 @@ public class Audioplayer_1589633102_4dc8e3b38a extends AndromoActivity implement
                     public void onClick(final DialogInterface dialog, final int which) {
                         switch (which) {
                             case DialogInterface.BUTTON_POSITIVE: {
-                                ActivityCompat.requestPermissions(Audioplayer_1589633102_4dc8e3b38a.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, pendingPosition);
+                                ActivityCompat.requestPermissions(Audioplayer_1589633102_4dc8e3b38a.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, pendingType);
                                 break;
                             }
                             default: {
@@ -2705,7 +2705,7 @@ public class Audioplayer_1589633102_4dc8e3b38a extends AndromoActivity implement
                     int grantResult = grantResults[0];
 
                     if (grantResult == PackageManager.PERMISSION_GRANTED)
-                        setRingtone(pendingType, RingtoneManager.TYPE_RINGTONE);
+                        setRingtone(pendingPosition, RingtoneManager.TYPE_RINGTONE);
                 }
 
                 break;
@@ -2715,7 +2715,7 @@ public class Audioplayer_1589633102_4dc8e3b38a extends AndromoActivity implement
                     int grantResult = grantResults[0];
 
                     if (grantResult == PackageManager.PERMISSION_GRANTED)
-                        setRingtone(pendingType, RingtoneManager.TYPE_NOTIFICATION);
+                        setRingtone(pendingPosition, RingtoneManager.TYPE_NOTIFICATION);
                 }
 
                 break;
@@ -2725,7 +2725,7 @@ public class Audioplayer_1589633102_4dc8e3b38a extends AndromoActivity implement
                     int grantResult = grantResults[0];
 
                     if (grantResult == PackageManager.PERMISSION_GRANTED)
-                        setRingtone(pendingType, RingtoneManager.TYPE_ALARM);
+                        setRingtone(pendingPosition, RingtoneManager.TYPE_ALARM);
                 }
 
                 break;
@@ -2747,8 +2747,8 @@ public class Audioplayer_1589633102_4dc8e3b38a extends AndromoActivity implement
         switch (requestCode) {
             case 50: {
                 if (canWriteSettings()) {
-                    if (pendingPosition != -1 && pendingType != -1)
-                        requestRingtoneAndSet(pendingPosition, pendingType);
+                    if (pendingType != -1 && pendingPosition != -1)
+                        requestRingtoneAndSet(pendingType, pendingPosition);
                 } else {
                     pendingPosition = -1;
                     pendingType = -1;
