@@ -1075,7 +1075,7 @@ public class Audioplayer_1589633102_4dc8e3b38a extends AndromoActivity implement
         PlaylistAdapter adapter = (PlaylistAdapter) playlistView.getAdapter();
 
         if (adapter != null)
-            item = (AudioItem) adapter.getItem(index);
+            item = adapter.getItem(index);
 
         if (item == null || audioService == null)
             return;

@@ -1025,7 +1025,7 @@ public class Audioplayer_1589634779_d99d6da06a
 		}
 
 		PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
-		AudioItem trackItem = (adapter != null) ? (AudioItem) adapter.getItem(trackIndex) : null;
+		AudioItem trackItem = (adapter != null) ? adapter.getItem(trackIndex) : null;
 		if (trackItem != null && audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.resumePosition = 0;
@@ -1945,15 +1945,13 @@ public class Audioplayer_1589634779_d99d6da06a
 
     // --- Context Menu ------------------------
 
-    void showTrackInfo(AudioItem item, LookupResult lookupResult) {
+    void showTrackInfo(AudioItem item, LookupResult result) {
 		// The dialog is shown from the handler.
 		loadTask = null;
 		pendingTrackItem = null;
 		if (handler == null) {
 		    return;
 		}
-		final AudioItem finalItem = item;
-		final LookupResult result = lookupResult;
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -1963,15 +1961,15 @@ public class Audioplayer_1589634779_d99d6da06a
 			    // empty() is compared by reference, so only the instance it returns counts as no
 			    // lookup result.
 			    if (result == null || result == LookupResult.empty()) {
-					title = finalItem.title;
+					title = item.title;
 			    } else {
 					String lineSeparator = System.getProperty("line.separator");
 					// The stream's current song goes under the station title after a blank line:
 					// the title, two line separators, then the song title.
 					if (result.getStreamTitle().length() > 0) {
-					    title = finalItem.title + lineSeparator + lineSeparator + result.getStreamTitle();
+					    title = item.title + lineSeparator + lineSeparator + result.getStreamTitle();
 					} else {
-					    title = finalItem.title;
+					    title = item.title;
 					}
 					// A non-zero status means online.
 					shoutcastMessage = getString(result.status != 0 ? R.string.metadata_status_online
@@ -1992,11 +1990,11 @@ public class Audioplayer_1589634779_d99d6da06a
 			    infoArtist = "";
 			    infoAlbum = "";
 			    infoGenre = "";
-			    infoLocation = finalItem.description;
+			    infoLocation = item.description;
 			    trackInfoScrollY = 0;
 			    trackInfoDialogShown = true;
 			    showDialog(DIALOG_TRACK_INFO);
-			    isNewBadHtml(finalItem.uri);
+			    isNewBadHtml(item.uri);
 			}});
     }
 

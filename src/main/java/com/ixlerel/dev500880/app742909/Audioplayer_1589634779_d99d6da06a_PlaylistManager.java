@@ -99,8 +99,8 @@ public class Audioplayer_1589634779_d99d6da06a_PlaylistManager
   static PlaylistStatus getStatus(ContextWrapper wrapper)
   {
     PlaylistStatus defaultStatus = PlaylistStatus.UNKNOWN;
-    // Mode 0 is MODE_PRIVATE. The name must match the one used in saveStatus.
-    SharedPreferences preferences = wrapper.getSharedPreferences("com.ixlerel.dev500880.app742909.Audioplayer_1589634779_d99d6da06a.PlaylistManager", 0);
+    // The name must match the one used in saveStatus.
+    SharedPreferences preferences = wrapper.getSharedPreferences("com.ixlerel.dev500880.app742909.Audioplayer_1589634779_d99d6da06a.PlaylistManager", Context.MODE_PRIVATE);
     if ((preferences != null) && (preferences.contains("STATUS"))) {
       // The stored value is always an enum name written by setStatus, so valueOf can parse it
       // back.
@@ -170,7 +170,7 @@ public class Audioplayer_1589634779_d99d6da06a_PlaylistManager
   
   private void saveStatus(String key, PlaylistStatus value)
   {
-    SharedPreferences preferences = getSharedPreferences("com.ixlerel.dev500880.app742909.Audioplayer_1589634779_d99d6da06a.PlaylistManager", 0);
+    SharedPreferences preferences = getSharedPreferences("com.ixlerel.dev500880.app742909.Audioplayer_1589634779_d99d6da06a.PlaylistManager", Context.MODE_PRIVATE);
     if (preferences != null)
     {
       SharedPreferences.Editor editor = preferences.edit();

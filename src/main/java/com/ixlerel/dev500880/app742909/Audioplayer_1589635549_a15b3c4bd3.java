@@ -1025,7 +1025,7 @@ public class Audioplayer_1589635549_a15b3c4bd3
 		}
 
 		PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
-		AudioItem trackItem = (adapter != null) ? (AudioItem) adapter.getItem(trackIndex) : null;
+		AudioItem trackItem = (adapter != null) ? adapter.getItem(trackIndex) : null;
 		if (trackItem != null && audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.resumePosition = 0;
@@ -1944,15 +1944,13 @@ public class Audioplayer_1589635549_a15b3c4bd3
 
     // --- Context Menu ------------------------
 
-    void showTrackInfo(AudioItem item, LookupResult lookupResult) {
+    void showTrackInfo(AudioItem item, LookupResult result) {
 		// The dialog is shown from the handler.
 		loadTask = null;
 		pendingTrackItem = null;
 		if (handler == null) {
 		    return;
 		}
-		final AudioItem finalItem = item;
-		final LookupResult result = lookupResult;
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -1962,15 +1960,15 @@ public class Audioplayer_1589635549_a15b3c4bd3
 			    // empty() is compared by reference, so only the instance it returns counts as no
 			    // lookup result.
 			    if (result == null || result == LookupResult.empty()) {
-					title = finalItem.title;
+					title = item.title;
 			    } else {
 					String lineSeparator = System.getProperty("line.separator");
 					// The stream's current song goes under the station title after a blank line:
 					// the title, two line separators, then the song title.
 					if (result.getStreamTitle().length() > 0) {
-					    title = finalItem.title + lineSeparator + lineSeparator + result.getStreamTitle();
+					    title = item.title + lineSeparator + lineSeparator + result.getStreamTitle();
 					} else {
-					    title = finalItem.title;
+					    title = item.title;
 					}
 					// A non-zero status means online.
 					shoutcastMessage = getString(result.status != 0 ? R.string.metadata_status_online
@@ -1991,11 +1989,11 @@ public class Audioplayer_1589635549_a15b3c4bd3
 			    trackArtist = "";
 			    trackAlbum = "";
 			    trackYear = "";
-			    trackLocation = finalItem.description;
+			    trackLocation = item.description;
 			    trackInfoScrollY = 0;
 			    trackInfoRequested = true;
 			    showDialog(DIALOG_TRACK_INFO);
-			    isNewBadHtml(finalItem.uri);
+			    isNewBadHtml(item.uri);
 			}});
     }
 
