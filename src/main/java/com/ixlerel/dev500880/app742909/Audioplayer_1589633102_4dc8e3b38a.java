@@ -2060,8 +2060,8 @@ public class Audioplayer_1589633102_4dc8e3b38a extends AndromoActivity implement
                     intent.putExtra("com.ixlerel.dev500880.app742909.extra.TITLE", title);
 
                 Intent loadIntent = Audioplayer_1589633102_4dc8e3b38a_PlaylistManager.createLoadIntent(Audioplayer_1589633102_4dc8e3b38a.this, PLAYLIST_FILENAME);
-                PendingIntent pendingLoad = PendingIntent.getService(Audioplayer_1589633102_4dc8e3b38a.this, RequestCodes.next(), loadIntent, 0);
-                intent.putExtra("com.ixlerel.dev500880.app742909.extra.PLAYLIST_LOAD_INTENT", pendingLoad);
+                PendingIntent loadPendingIntent = PendingIntent.getService(Audioplayer_1589633102_4dc8e3b38a.this, RequestCodes.next(), loadIntent, 0);
+                intent.putExtra("com.ixlerel.dev500880.app742909.extra.PLAYLIST_LOAD_INTENT", loadPendingIntent);
                 PendingIntent pendingIntent = PendingIntent.getService(Audioplayer_1589633102_4dc8e3b38a.this, requestCode, intent, 0);
 
                 if (pendingIntent != null) {
